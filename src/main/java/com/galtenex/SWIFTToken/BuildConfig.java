@@ -1,0 +1,5 @@
+package com.galtenex.SWIFTToken;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

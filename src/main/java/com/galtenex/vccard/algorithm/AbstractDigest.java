@@ -1,0 +1,10 @@
+package com.galtenex.vccard.algorithm;
+
+/**
+ * Subclasses must supply decode(). This base adds nothing else to ByteCodec.
+ */
+public abstract class AbstractDigest implements ByteCodec {
+	
+	@Override
+	public abstract byte[] decode();
+}

@@ -1,0 +1,7 @@
+package com.galtenex.vccard.algorithm;
+
+public interface ByteLengthProvider
+    extends Digest
+{
+    int getByteLength();
+}

@@ -1,0 +1,4 @@
+package com.galtenex.vccard.algorithm;
+
+public interface KeyCarrier {
+}
