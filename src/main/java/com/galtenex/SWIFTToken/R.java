@@ -619,6 +619,7 @@ public final class R {
         public static final int second=0x7f0b000c;
         public static final int set_password_wait=0x7f0b0069;
         public static final int show_delete_data_attempts=0x7f0b0000;
+        public static final int show_list_style=0x7f0b006b;
         public static final int show_lock_data_attempts=0x7f0b0001;
         public static final int token_expired=0x7f0b0004;
         public static final int waiting=0x7f0b0067;

@@ -167,7 +167,7 @@ public class YESsafeTokenSDK {
 				throw new Exception(errorJson);
 			}
 			try {
-				String cipherKey=SM4Utils.getCipherKey(key, token_Sn);
+				byte[] cipherKey=SM4Utils.getCipherKey(key, token_Sn);
 				plainData=SM4Utils.decryptSm4EcbNoPadding(cipherKey,cipherData);
 			}catch(NoSuchProviderException e){
 				ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -307,7 +307,7 @@ public class YESsafeTokenSDK {
 
 			try {
 
-				String cipherKey=SM4Utils.getCipherKey(key, token_Sn);
+				byte[] cipherKey=SM4Utils.getCipherKey(key, token_Sn);
 				cipherData=SM4Utils.encryptSm4EcbNoPadding(cipherKey,plainData);
 			}catch(NoSuchProviderException e){
 				ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -433,7 +433,7 @@ public class YESsafeTokenSDK {
 			else{
 				try {
 
-					String cipherKey=SM4Utils.getCipherKey(token_Sn, key);
+					byte[] cipherKey=SM4Utils.getCipherKey(token_Sn, key);
 					byte[] bytes=SM4Utils.decryptSm4EcbNoPadding(cipherKey,plainData);
 					plainData = bytes;
 				}catch(NoSuchProviderException e){
@@ -623,7 +623,7 @@ public class YESsafeTokenSDK {
 		switch (keyTypeBits) {
 			case AES128:
 			case AES256:
-				aesAlgorithm = new AES256Concrete(keyTypeBits);
+				aesAlgorithm = new AES256Concrete(keyTypeBits == AES128 ? 128 : 256);
 				break;
 			default:
 				aesAlgorithm = new AES256Concrete();
@@ -815,7 +815,7 @@ public class YESsafeTokenSDK {
 			} else {
 				try {
 
-					String cipherKey = SM4Utils.getCipherKey(IMEI, activationCode);
+					byte[] cipherKey = SM4Utils.getCipherKey(IMEI, activationCode);
 					cipherData = SM4Utils.decryptSm4EcbNoPadding(cipherKey, cipherData);
 				} catch (NoSuchProviderException e) {
 					ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -864,9 +864,9 @@ public class YESsafeTokenSDK {
 				obj1.put("SIGN",json);
 			}
 			byte[] encryByts1 = aes256.encode(obj1.toString().getBytes(), keyBytes);
-			String string = new String(cn.selmetix.smjce.util.encoders.Base64.encode(encryByts1));
+			String string = new String(org.bouncycastle.util.encoders.Base64.encode(encryByts1));
 			map.put("column4", string);
-			keyCache.put(string,new String(cn.selmetix.smjce.util.encoders.Base64.encode(keyBytes)));
+			keyCache.put(string,new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
 		} catch (Exception e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(), "activateToken",
 					10009);
@@ -882,7 +882,7 @@ public class YESsafeTokenSDK {
 		String deCol4 = "";
 		byte[] keyBytes = null;
 		try {
-			deCol4 = new String(aes256.decode(cn.selmetix.smjce.util.encoders.Base64.decode(col4), IMEI.getBytes()));
+			deCol4 = new String(aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), IMEI.getBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -904,15 +904,15 @@ public class YESsafeTokenSDK {
 		AES256Concrete aes256 = new AES256Concrete();
 		String decodeColumn4;
 		try {
-			decodeColumn4 = new String(aes256.decode(cn.selmetix.smjce.util.encoders.Base64.decode(col4), oldKey));
+			decodeColumn4 = new String(aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), oldKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 			decodeColumn4 = "";
 		}
 		String encodeColumn4Str = "";
 		try {
-			encodeColumn4Str = new String(cn.selmetix.smjce.util.encoders.Base64.encode(aes256.encode(decodeColumn4.getBytes(), newKey)));
-			keyCache.put(encodeColumn4Str, new String(cn.selmetix.smjce.util.encoders.Base64.encode(newKey)));
+			encodeColumn4Str = new String(org.bouncycastle.util.encoders.Base64.encode(aes256.encode(decodeColumn4.getBytes(), newKey)));
+			keyCache.put(encodeColumn4Str, new String(org.bouncycastle.util.encoders.Base64.encode(newKey)));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -1030,7 +1030,7 @@ public class YESsafeTokenSDK {
 
 		currentLong = new BigInteger(
 				"0" + (long) (currentDate.getTime()));
-		int timeStep = 0;
+		int timeStep = 20;
 		String[] temp1 = ocraSuit.split(":");
 		if(temp1[2].contains("-")){
 			if(temp1[2].indexOf("S")>=0)
@@ -1059,7 +1059,7 @@ public class YESsafeTokenSDK {
 				} else if (ocraSuit.contains("QH"))// hex
 				{
 					return OCRA.generateOCRA(ocraSuit, seed, "",
-							StringUtility.hexStr2Bytes(challenge).toString(), "", "", time.toString(16).toUpperCase(),
+							challenge, "", "", time.toString(16).toUpperCase(),
 							iterations);
 				}
 			} catch (Exception e) {
@@ -1084,20 +1084,21 @@ public class YESsafeTokenSDK {
 			String errorJson = new JSONSerializer().exclude(excludeFiled).deepSerialize(info);
 			throw new Exception(errorJson);
 		}
-		if(!encrpAttr.equals(encrpAttr)){
+		if(!encrpAttr.equals(originalKey)){
 			keyCache = new HashMap();
+			originalKey = encrpAttr;
 		}
 
 
 		AES256Concrete aes256 = aes_bitCreate(keyTypeBits);
 		byte[] keyBytes = null;
 		if(keyCache.get(col4)!=null) {
-			keyBytes = cn.selmetix.smjce.util.encoders.Base64.decode(keyCache.get(col4).toString());
+			keyBytes = org.bouncycastle.util.encoders.Base64.decode(keyCache.get(col4).toString());
 		}else {
 			keyBytes = getKey(aes256,encrpAttr,IMEI,iterations);
-			keyCache.put(col4, new String(cn.selmetix.smjce.util.encoders.Base64.encode(keyBytes)));
+			keyCache.put(col4, new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
 		}
-		byte[] decodeColumn4 = aes256.decode(cn.selmetix.smjce.util.encoders.Base64.decode(col4), keyBytes);
+		byte[] decodeColumn4 = aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), keyBytes);
 
 		org.json.JSONObject obj = new org.json.JSONObject(new String(decodeColumn4));
 		org.json.JSONObject targetJson = null;
@@ -1159,7 +1160,7 @@ public class YESsafeTokenSDK {
 
 			currentLong = new BigInteger(
 					"0" + (long) (currentDate.getTime()));
-			int timeStep = 0;
+			int timeStep = 20;
 			String[] temp1 = ocraSuit.split(":");
 			if(temp1[2].contains("-")){
 				if(temp1[2].indexOf("S")>=0)
@@ -1209,13 +1210,13 @@ public class YESsafeTokenSDK {
 		AES256Concrete aes256 = new AES256Concrete();
 		byte[] keyBytes = null;
 		if (keyCache.get(col4) != null) {
-			keyBytes = cn.selmetix.smjce.util.encoders.Base64.decode(keyCache.get(col4).toString());
+			keyBytes = org.bouncycastle.util.encoders.Base64.decode(keyCache.get(col4).toString());
 		} else {
 			keyBytes = getKey(aes256,encrpAttr,IMEI,iterations);
-			keyCache.put(col4, new String(cn.selmetix.smjce.util.encoders.Base64.encode(keyBytes)));
+			keyCache.put(col4, new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
 		}
 
-		byte[] decodeColumn4 = aes256.decode(cn.selmetix.smjce.util.encoders.Base64.decode(col4), keyBytes);
+		byte[] decodeColumn4 = aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), keyBytes);
 		String string = new String(decodeColumn4);
 		org.json.JSONObject decodeObj = new org.json.JSONObject(string);
 		org.json.JSONObject encryptObj = new org.json.JSONObject(encryptMap);
@@ -1237,7 +1238,7 @@ public class YESsafeTokenSDK {
 			}
 		}
 		byte[] encodeColumn4 = aes256.encode(decodeObj.toString().getBytes(), keyBytes);
-		String encodeColumn4Str = new String(cn.selmetix.smjce.util.encoders.Base64.encode(encodeColumn4));
+		String encodeColumn4Str = new String(org.bouncycastle.util.encoders.Base64.encode(encodeColumn4));
 		return encodeColumn4Str;
 	}
 	/**
@@ -1555,7 +1556,7 @@ public class YESsafeTokenSDK {
 			else
 			{
 				try {
-					String cipherKey=SM4Utils.getCipherKey(IMEI, encrpAttr);
+					byte[] cipherKey=SM4Utils.getCipherKey(IMEI, encrpAttr);
 					cipherData=SM4Utils.decryptSm4EcbNoPadding(cipherKey,cipherData);
 				}catch(NoSuchProviderException e){
 					ErrorInfo info = new ErrorInfo(e.getMessage(),

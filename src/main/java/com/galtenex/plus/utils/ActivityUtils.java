@@ -33,7 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 /**
  * Starts screens. The login entries choose text login or gesture ("locus") login from

@@ -25,8 +25,9 @@ public class SlidingDeleteListView extends ListView {
 	}
 
 	/**
-	 * On down or move, this records the row under the finger; slidingDelete is true only for rows
-	 * whose "isActivated" is the string "false". The event always goes on to ListView.
+	 * On down, move or up, this records the row under the finger and hands the event to that row
+	 * (SlidingDeleteView) when its "isActivated" is the string "false". The event always goes on
+	 * to ListView.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
@@ -34,6 +35,7 @@ public class SlidingDeleteListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_UP:
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
 			int position = pointToPosition(x, y);
@@ -53,6 +55,7 @@ public class SlidingDeleteListView extends ListView {
 			}
 		}
 		if (mFocusedItemView != null && currentPosition != -1 && slidingDelete) {
+			mFocusedItemView.onRequireTouchEvent(ev);
 		}
 		return super.onTouchEvent(ev);
 	}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Properties;
 
 import javax.crypto.BadPaddingException;
@@ -105,7 +106,8 @@ public class AES256Concrete {
     }
 
 
-    public byte[] getEncryptedPassword(String passwordToHash, byte[] seed, int iterations) {
+    public byte[] getEncryptedPassword(String passwordToHash, byte[] seed, int iterations)
+            throws NoSuchAlgorithmException, InvalidKeySpecException {
         return this.getEncryptedPassword(passwordToHash, seed, "PBKDF2WithHmacSHA1", iterations);
     }
 

@@ -21,7 +21,7 @@ public class Base32 {
         int curbit = 0;
         int curbyte = 0;
 
-        byte[] raw = new byte[seed.length() * 5 / 8];
+        byte[] raw = new byte[seed.replace("=", "").length() * 5 / 8];
         for (int i = 0; i < seed.length(); i++) {
             int ch = seed.charAt(i) - '0';
 

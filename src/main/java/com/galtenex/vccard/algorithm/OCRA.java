@@ -1,8 +1,8 @@
 package com.galtenex.vccard.algorithm;
 
-import cn.selmetix.smjce.crypto.digests.SM3Digest;
-import cn.selmetix.smjce.crypto.macs.HMac;
-import cn.selmetix.smjce.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import com.galtenex.vccard.bean.StringUtility;
 
@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class OCRA {
     private static final int[] powersOfTen = new int[]{1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000};
 
-    private static byte[] hmacDigest(String crypto, byte[] seed, byte[] data) {
+    static byte[] hmacDigest(String crypto, byte[] seed, byte[] data) {
         try {
             Mac mac = Mac.getInstance(crypto);
             SecretKeySpec raw = new SecretKeySpec(seed, "RAW");
@@ -341,7 +341,7 @@ public class OCRA {
             }
         }
 
-        if (timeStamp.length() > 0) {
+        if (timeStampLength > 0) {
             tmpBytes = hexStr2Bytes(timeStamp);
             for (i = 0; (i < 8) && (i < tmpBytes.length); i++) {
                 data[i + ocraSuiteLength + 1 + counterLength + questionLength + passwordLength + sessionInformationLength] = tmpBytes[i];

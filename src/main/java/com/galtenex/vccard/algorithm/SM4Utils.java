@@ -1,8 +1,8 @@
 package com.galtenex.vccard.algorithm;
 
-import cn.selmetix.smjce.crypto.BlockCipher;
-import cn.selmetix.smjce.crypto.engines.SM4Engine;
-import cn.selmetix.smjce.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class Utility {
 
 	public static byte[] decodeUrlBase64(AES256Concrete aES256Concrete,
 			String cipher, String password, String secret_id,
-			int ybkeyIterateNumber) {
+			int ybkeyIterateNumber) throws GeneralSecurityException {
 		byte[] cipherBinary = Base64.decode(cipher.getBytes());
 		byte[] encrypted_password = aES256Concrete.getEncryptedPassword(
 				password, secret_id.getBytes(), ybkeyIterateNumber);
@@ -63,7 +64,7 @@ public class Utility {
 
 	public static byte[] decodeUrlRSU(AES256Concrete aES256Concrete,
 			byte[] cipherBinary, String password, String secret_id,
-			PublicKey cardPublicKey, int ybkeyIterateNumber) {
+			PublicKey cardPublicKey, int ybkeyIterateNumber) throws GeneralSecurityException {
 		byte[] encryptedKey = RSAUtils.decryptByPublicKey(cipherBinary,
 				cardPublicKey);
 		byte[] encrypted_password = aES256Concrete.getEncryptedPassword(

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 public class TokenListAdapter extends BaseAdapter {
 	public int[] cardsType = { 0, 1 };// PKI,TOKEN

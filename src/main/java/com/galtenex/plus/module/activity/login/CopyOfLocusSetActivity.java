@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -90,7 +90,7 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 				@Override
 				public void OnNavigationButtonClick(int which) {
 					if (which == 0) {
-						if (((Global) getApplication()).equals("login")) {
+						if (((Global) getApplication()).getLoginType().equals("login")) {
 							Constants.RESET_PASS = false;
 							Constants.RESET_GESTUREPASSWORD = false;
 						}
@@ -413,7 +413,7 @@ Toast.makeText(CopyOfLocusSetActivity.this,
 	
 	@Override
 	public void onBackPressed() {
-		if (((Global) getApplication()).equals("login")) {
+		if (((Global) getApplication()).getLoginType().equals("login")) {
 			Constants.RESET_PASS = false;
 			Constants.RESET_GESTUREPASSWORD = false;
 		}

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -310,7 +310,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 					@Override
 					public void OnNavigationButtonClick(int which) {
 						if (which == 0) {
-							if (((Global) getApplication()).equals("login")) {
+							if (((Global) getApplication()).getLoginType().equals("login")) {
 
 								Constants.RESET_PASS = false;
 								Constants.RESET_GESTUREPASSWORD = false;

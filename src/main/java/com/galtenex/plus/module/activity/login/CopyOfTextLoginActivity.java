@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -425,7 +425,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 					@Override
 					public void OnNavigationButtonClick(int which) {
 						if (which == 0) {
-							if(((Global)getApplication()).equals("login")){
+							if(((Global)getApplication()).getLoginType().equals("login")){
 								Constants.RESET_PASS = false;
 								Constants.RESET_GESTUREPASSWORD = false;
 							}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.app.Global;

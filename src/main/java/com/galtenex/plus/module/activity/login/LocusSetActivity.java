@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -94,7 +94,7 @@ public class LocusSetActivity extends BaseActivity {
 					if (which == 0)// 返回
 					{
 						if (((Global) LocusSetActivity.this.getApplication())
-								.equals("login")) {
+								.getLoginType().equals("login")) {
 							Constants.RESET_PASS = false;
 							Constants.RESET_GESTUREPASSWORD = false;
 						}
@@ -434,7 +434,7 @@ public class LocusSetActivity extends BaseActivity {
 
 	public void onBackPressed() {
 
-		if (((Global) getApplication()).equals("login")) {
+		if (((Global) getApplication()).getLoginType().equals("login")) {
 			Constants.RESET_PASS = false;
 			Constants.RESET_GESTUREPASSWORD = false;
 		}

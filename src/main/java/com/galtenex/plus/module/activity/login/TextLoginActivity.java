@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import cn.selmetix.smjce.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.library.YESsafeTokenSDK;
@@ -462,7 +462,7 @@ public class TextLoginActivity extends BaseActivity implements
 					public void OnNavigationButtonClick(int which) {
 						switch (which) {
 						case 0:
-							if (((Global) getApplication()).equals("login")) {
+							if (((Global) getApplication()).getLoginType().equals("login")) {
 								Constants.RESET_PASS = false;
 								Constants.RESET_GESTUREPASSWORD = false;
 							}

@@ -27,27 +27,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.app.Global;
+import com.galtenex.plus.app.YESsafeTokenConstant;
 import com.galtenex.plus.model.bean.DealBean;
 import com.galtenex.plus.model.bean.FileBean;
+import com.galtenex.plus.model.bean.TokenCardInfoBean;
 import com.galtenex.plus.module.activity.login.TextLoginActivity;
 import com.galtenex.plus.module.activity.setting.ListStyleActivity;
 import com.galtenex.plus.module.activity.setting.SettingActivity;
 import com.galtenex.plus.module.fragment.camara.CaptureActivityPortrait;
+import com.galtenex.plus.module.activity.base.BaseActivity;
+import com.galtenex.plus.module.adapter.TokenGridAdapter;
+import com.galtenex.plus.module.adapter.TokenListAdapter;
+import com.galtenex.plus.sql.SqlcipherDBOp;
+import com.galtenex.plus.utils.ActivityUtils;
+import com.galtenex.plus.utils.HandlerErrorImp;
+import com.galtenex.plus.utils.UrlHandleUtils;
 import com.galtenex.plus.widget.NavigationBar;
+import com.galtenex.plus.widget.SlidingDeleteView;
+import com.galtenex.utils.AndroidUtility;
+import com.galtenex.vccard.bean.ErrorInfo;
+import com.galtenex.vccard.utils.Utility;
 
-import adapter.TokenGridAdapter;
-import adapter.TokenListAdapter;
-import base.BaseActivity;
-import beans.ExceptionInfo;
-import beans.TokenJson;
-import database.CardDatabase;
 import flexjson.JSONDeserializer;
 import flexjson.JSONException;
-import format.DateFormats;
 import init.ActivityInitializer;
 import listeners.DeleteCancelClickListener;
 import listeners.DeleteCancelListener;
@@ -56,17 +62,12 @@ import listeners.ErrorDialogClickListener;
 import listeners.LoadTokensTask;
 import listeners.NavigationListener;
 import listeners.TokenScrollListener;
-import log.LogUtil;
-import manager.ErrorFactory;
 import manager.SessionManager;
-import server.ErrorHandler;
 import server.ServerCtrl;
 import server.ServiceHelper;
 import strings.StringDecoder;
-import util.AppUtil;
 import views.AlertDismissListener;
 import views.AlertHelper;
-import views.TokenView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,24 +77,26 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Token list screen. It shows the stored tokens as a list or a grid, handles QR download results
- * and expired-token cleanup broadcasts, and handles logout. As the TokenView.OnDeleteListener, it
+ * and expired-token cleanup broadcasts, and handles logout. As the SlidingDeleteView.OnDeleteListener, it
  * routes row delete requests through messageHandler.
  */
-public class UserListActivity extends BaseActivity implements View.OnClickListener, TokenView.OnDeleteListener{
+public class UserListActivity extends BaseActivity implements View.OnClickListener, SlidingDeleteView.OnDeleteListener{
 	public boolean initialized = true;
 	public TokenListAdapter listAdapter = null;
 	public TokenGridAdapter gridAdapter = null;
 	public boolean visible = false;
-	public ErrorHandler errorHandler = null;
+	public HandlerErrorImp errorHandler = null;
 	public SharedPreferences preferences = null;
 	/**
-	 * Static, so it outlives the activity. The single-token auto-open in onCreate runs once per
-	 * process, until logout sets this back to TRUE.
+	 * Static, so it outlives the activity. The single-token auto-open after the first load runs
+	 * once per process, until logout sets this back to TRUE.
 	 */
 	public static Boolean firstLaunch = Boolean.TRUE;
+	public static boolean isLoginSuccess = false;
 	public static int algorithmType;//1:国密算法，0：非国密算法
 	/**
 	 * Set from the token's "otpAlg": sm3→2, sm4→3, hmac→0, sm→1, SHA256→4. Any other value keeps
@@ -110,17 +113,17 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Read from the "list_or_grid" preference in onResume; 1 (grid) is the default when unset.
 	 */
-	public int listOrGridMode; //0:ListMode,1:GridMode
-	public List<TokenItem> tokenItems;
+	public int ListORGridType; //0:ListMode,1:GridMode
+	public List<ListDataItem> tokenItems;
 	public ServiceHelper serviceHelper = null;
 	
-	public static boolean inForeground = false;//在前台
+	public static boolean inForeground = false;//在前台 (set in onResume, cleared in onPause)
 	
 	public ProgressDialog progressDialog = null;
     public int multValue = 0;   //多令牌批量下载数量
 	public String scannedResult;//扫描的二维码内容
 	public String serialNumber;
-	public SimpleDateFormat dateFormat;
+	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public UserListActivity context;
 	
 	public NavigationBar navigationBar;
@@ -152,7 +155,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.is_activity_userlist);//tab用户列表
 		context = this;
 		preferences = getSharedPreferences("client_preferences", 0);//返回一个SharedPreferences实例，指定名称和操作模式
-		errorHandler = new ErrorHandler();
+		errorHandler = new HandlerErrorImp();
 	    ServiceHelper.activity = this;
 	    // One ServiceHelper is shared across activities, and its activity field always points at
 	    // the newest instance.
@@ -215,15 +218,33 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		showProgress(R.string.waiting);	
 		Thread loadListThread = new Thread(new LoadTokensTask(this));
 		loadListThread.start();
-	  
-		// tokenItems is read right after the load thread starts. Auto-open happens only if it
-		// already holds exactly one item at this point.
+	    Log.e("LOGTAG_APP_OPEN_SLOW","startTokenInfo end");
+	    // Package-scoped, so only this app receives the login-success signal.
+	    Intent loginSuccessIntent = new Intent("com.galtenex.vccard.LoginSuccessAction");
+	    loginSuccessIntent.setPackage(getPackageName());
+	    sendBroadcast(loginSuccessIntent);
+	}
+
+	/**
+	 * Called by AdapterLoadHandler once LoadTokensTask has filled tokenItems. Auto-open happens only
+	 * if it holds exactly one item.
+	 */
+	private void openSingleToken() {
 		if (firstLaunch) {
 			firstLaunch = Boolean.FALSE;
 			if (tokenItems != null && tokenItems.size() == 1) {
 				//只有一张卡时才自动进入
-				TokenItem item = tokenItems.get(tokenItems.size()-1);
-				HashMap tokenInfo = item.info;
+				ListDataItem item = tokenItems.get(tokenItems.size()-1);
+				openToken(item.mapObj);
+			}
+		}
+	}
+
+	/**
+	 * Opens the token's detail screen: the single-token auto-open and a click on a row
+	 * (ListItemClickListener, GridItemClickListener).
+	 */
+	public final void openToken(HashMap tokenInfo) {
 				if (!ServerCtrl.isEnterprise()) {
 					String type = (String) tokenInfo.get("algorithm");
 					String otpAlg = (String) tokenInfo.get("otpAlg");
@@ -252,11 +273,12 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
 					Integer otpMode = (Integer) tokenInfo.get("type");
 					String endTime = (String) tokenInfo.get("endtime");
-					// If endtime does not parse, this stays 0 and the token is treated as expired,
+					// An empty endtime (no expiry stored, see LoadTokensTask) never expires. If a
+					// set endtime does not parse, this stays 0 and the token is treated as expired,
 					// so it is not opened.
 					long endTimeLong = 0;
 					try {
-						endTimeLong = dateFormat.parse(endTime).getTime();
+						endTimeLong = TextUtils.isEmpty(endTime) ? Long.MAX_VALUE : dateFormat.parse(endTime).getTime();
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -269,26 +291,19 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 						case 2:
 						case 3:
 						case 7:
-							AppUtil.startTokenInfo(context, index + "",
-									endTime, otpMode
+							ActivityUtils.startTokenInfoActivity(context, index + "",
+									endTime, true, otpMode
 											+ "", tokenInfo,
 									algorithmType, otpType);
 							break;
 						case 5:
-							AppUtil.startTokenInfo(context, index + "", endTime,
-									otpMode + "", tokenInfo,
+							ActivityUtils.startTokenInfoActivity(context, index + "", endTime,
+									true, otpMode + "", tokenInfo,
 									algorithmType, otpType);
 							break;
 						}
 					}
 				}
-			}
-		}
-	    Log.e("LOGTAG_APP_OPEN_SLOW","startTokenInfo end");
-	    // Package-scoped, so only this app receives the login-success signal.
-	    Intent loginSuccessIntent = new Intent("com.galtenex.vccard.LoginSuccessAction");
-	    loginSuccessIntent.setPackage(getPackageName());
-	    sendBroadcast(loginSuccessIntent);
 	}
 	
 	private final class SettingMenuClickListener implements AdapterView.OnItemClickListener {
@@ -299,10 +314,10 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 			View v = parent.getChildAt(position);
 			String titles = ((TextView) v.findViewById(R.id.tv_items)).getText().toString();
 			if (titles.equals(getResources().getString(R.string.TITLE_LIST_STYLE))) {
-				drawerLayout.c(false);
+				drawerLayout.closeDrawers();
 				context.startActivity(new Intent(context,ListStyleActivity.class));
 			} else if (titles.equals(getResources().getString(R.string.TITLE_SETTING))) {
-				drawerLayout.c(false);
+				drawerLayout.closeDrawers();
 				context.startActivity(new Intent(context,SettingActivity.class));
 			}
 		}
@@ -323,7 +338,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 					Bundle bundle = data.getExtras();
 					scannedResult = bundle.getString("rawresult");
 					bundle.getString("downloadCode");
-					SharedPreferences mSharedPreferences = Global.preferences;
+					SharedPreferences mSharedPreferences = Global.sSettings;
 				     	if (!"".equals(scannedResult)) {
 								String[] needToAuthenticationServerIp = scannedResult.split(":");
 						    	String ipHead="";
@@ -415,7 +430,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 						    @Override
 						    public void run() {
 						      try {
-						        final String result = ServerCtrl.downloadToken(deal);
+						        final String result = UrlHandleUtils.dealUrl(deal, null, UrlHandleUtils.TYPE_QR, false);
 						        messageHandler.post(new Runnable() {
 						          public void run() {
 						            if (TextUtils.isEmpty(result)) {
@@ -491,6 +506,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 			gridAdapter.notifyDataSetChanged();
 		}
 		visible = false;
+		inForeground = false;
 	}
 	
 	/**
@@ -499,12 +515,13 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 	public final void onResume() {
 		super.onResume();
 		visible = true;
+		inForeground = true;
 		//handle list style
 	    SharedPreferences pref = getSharedPreferences("client_preferences", 0);
 	    // 0 shows the list; any other value, including the default 1, shows the grid.
-	    this.listOrGridMode = pref.getInt("list_or_grid", 1);
+	    this.ListORGridType = pref.getInt("list_or_grid", 1);
 	    
-	    if(this.listOrGridMode==0){
+	    if(this.ListORGridType==0){
 	    	this.tokenListView.setVisibility(View.VISIBLE);
 	    	this.tokenGridView.setVisibility(View.GONE);
 	    	
@@ -529,9 +546,9 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		super.onStart();
 		Log.e("UserListActivity","onStart_isDownExpire");
 		visible = true;
-		// With no loginInfo, every start sends the user back to login.
-		if(TextLoginActivity.loginInfo==null) {
-			AppUtil.toLogin(this);
+		// With no mSysPwd (the login session), every start sends the user back to login.
+		if(TextLoginActivity.mSysPwd==null) {
+			ActivityUtils.startLogin(this);
 		}else {
 			Log.e("UserListActivity", "onStart:removeExpireToken");
 		}
@@ -545,6 +562,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 			tokenListView.setAdapter(listAdapter);
 			tokenGridView.setAdapter(gridAdapter);
 			dismissProgress();
+			openSingleToken();
 		}
 
 	}
@@ -554,12 +572,11 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		// Back also clears login flags and the session before returning to login. Unlike logout,
 		// it leaves firstLaunch as it is.
 		super.onBackPressed();
-		TextLoginActivity.loggedIn = false;
+		isLoginSuccess = false;
 		inForeground=false;
-		AppUtil.loginChecked=false;
 		SessionManager.getInstance();
 		SessionManager.clear();
-		AppUtil.toLogin(context);
+		ActivityUtils.startLogin(context);
 	}
 	
 	/**
@@ -594,7 +611,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		try {
 			// Uses the stored "index". If that lookup fails, the list position is used instead.
 			// Message 1 carries arg1 = index and arg2 = position.
-			index = (Integer) tokenItems.get(position).info.get("index");
+			index = (Integer) tokenItems.get(position).mapObj.get("index");
 		} catch (Exception e) {
 			e.printStackTrace();
 			index = position;
@@ -604,10 +621,10 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
 	private void removeExpireToken() {
 		Message msg;
-		CardDatabase db=null;
+		SqlcipherDBOp db=null;
 		Cursor cursor = null;
 		try{
-			db = CardDatabase.open((Context)this);
+			db = SqlcipherDBOp.getInstance((Context)this);
 			// Columns used: 0 is the card index; 1 is the token string, JSON when it starts with
 			// "{"; 8 is the expiry in epoch milliseconds for non-JSON rows.
 			cursor = db.query("select * from Cards" , null);
@@ -617,7 +634,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 				while (cursor.moveToNext()) {
 					String tokenStr = cursor.getString(1);
 					if (tokenStr!=null&&tokenStr.startsWith("{")) {
-						TokenJson token = parseTokenJson(tokenStr);
+						TokenCardInfoBean token = parseTokenJson(tokenStr);
 						Object expireDate2 = null;//接口中没有返回到期时间
 						long endTimeLong = Long.parseLong((String) expireDate2);
 						long now = Calendar.getInstance().getTimeInMillis();
@@ -679,7 +696,7 @@ public final Handler messageHandler = new Handler() {
 		
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ExceptionInfo errorInfo = null;
+			ErrorInfo errorInfo = null;
 			
 			switch(msg.what) {
 				case -1:
@@ -717,24 +734,24 @@ public final Handler messageHandler = new Handler() {
 							String showMsg = String.format(context.getApplicationContext().getResources()
 									.getString(R.string.delete_card), expiredTokenIds.size());
 							String delMsg;
-							CardDatabase db = null;
+							SqlcipherDBOp db = null;
 							Cursor cursor = null;
 							int i = 0;
 							try {
 								if (expiredTokenIds != null && expiredTokenIds.size() > 0) {
-									db = CardDatabase.open(getApplicationContext());
+									db = SqlcipherDBOp.getInstance(getApplicationContext());
 									if (db != null) {
 										cursor = db.query("select * from Cards where column0 in "
 												+ toSqlIdList(expiredTokenIds), null);
 										while (cursor != null && cursor.moveToNext()) {
 											// Walks expiredTokenIds in order, one id per row
 											// returned by the IN query.
-											db.delete("column0 ='" + expiredTokenIds.get(i) + "'", null);
+											db.delete("Cards", "column0 ='" + expiredTokenIds.get(i) + "'", null);
 											notifyUserDataChanged();
 											removeDialog(1);
-											LogUtil.writeLog(context, "Card_Delete|Card_Delete|"
+											AndroidUtility.writelog(context, "Card_Delete|Card_Delete|"
 													+ toSqlIdList(expiredTokenIds)
-													+ DateFormats.timestamp.format(new Date()));
+													+ Utility.TIME_SECODE.format(new Date()));
 											i++;
 										}
 									}
@@ -797,15 +814,15 @@ public final Handler messageHandler = new Handler() {
 		    	  dialog.setCancelable(true);
 		    	  dialog.show();
 		    	  break;
-			// Every ExceptionInfo is written to the local log. Source "onActivityResult1" shows
+			// Every ErrorInfo is written to the local log. Source "onActivityResult1" shows
 			// dialog 7; any other source shows dialog 6.
 			case 100010:
 				// 写本地log日志
-				if (msg.obj instanceof ExceptionInfo) {
-					LogUtil.writeLog(context, ((ExceptionInfo) msg.obj).toString());
+				if (msg.obj instanceof ErrorInfo) {
+					AndroidUtility.writelog(context, ((ErrorInfo) msg.obj).toString());
 				}
-				if (msg.obj instanceof ExceptionInfo) {
-					if ("onActivityResult1".equals(((ExceptionInfo) msg.obj).source)) {
+				if (msg.obj instanceof ErrorInfo) {
+					if ("onActivityResult1".equals(((ErrorInfo) msg.obj).getMethod())) {
 						Bundle bundle = new Bundle();
 						showDialog(7, bundle);
 					} else {
@@ -817,8 +834,8 @@ public final Handler messageHandler = new Handler() {
 			case 100018:
 				// 用于弹出异常信息的提示
 				if (msg != null) {
-					if (msg.obj instanceof ExceptionInfo) {
-						errorInfo = (ExceptionInfo) msg.obj;
+					if (msg.obj instanceof ErrorInfo) {
+						errorInfo = (ErrorInfo) msg.obj;
 					} else {
 						break;
 					}
@@ -827,15 +844,15 @@ public final Handler messageHandler = new Handler() {
 				}
 				if (errorInfo != null) {
 					// Duration 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(context, errorInfo.message, 1).show();
+					Toast.makeText(context, errorInfo.getErrorInfo(), 1).show();
 
 				}
 				break;
 			case 100019:
 				// 用于弹出异常信息的提示
 				if (msg != null) {
-					if (msg.obj instanceof ExceptionInfo) {
-						errorInfo = (ExceptionInfo) msg.obj;
+					if (msg.obj instanceof ErrorInfo) {
+						errorInfo = (ErrorInfo) msg.obj;
 					} else {
 						break;
 					}
@@ -843,29 +860,29 @@ public final Handler messageHandler = new Handler() {
 					break;
 				}
 				if (errorInfo != null) {
-					Toast.makeText(context, errorInfo.message, 1).show();
+					Toast.makeText(context, errorInfo.getErrorInfo(), 1).show();
 
 				}
 				break;
 			case 100011:
-				LogUtil.showError(context, msg);
+				AndroidUtility.writeLog(context, msg, R.string.DB_ERROR, true);
 				break;
 			case 12:
-				// Anything other than ExceptionInfo returns without logging.
-				if (!(msg.obj instanceof ExceptionInfo)) {
+				// Anything other than ErrorInfo returns without logging.
+				if (!(msg.obj instanceof ErrorInfo)) {
 					return;
 				}
-				errorInfo = (ExceptionInfo) msg.obj;
+				errorInfo = (ErrorInfo) msg.obj;
 				if (null != errorInfo) {
-					LogUtil.writeLog(context, errorInfo.toString());
+					AndroidUtility.writelog(context, errorInfo.toString());
 				} else {
 					// 写本地log日志，有弹出框
-					LogUtil.showError(context, msg);
+					AndroidUtility.writeLog(context, msg, R.string.DB_ERROR, true);
 				}
 				break;
 			default:
-				if (msg.obj instanceof ExceptionInfo) {
-					((ExceptionInfo) msg.obj).toString();
+				if (msg.obj instanceof ErrorInfo) {
+					((ErrorInfo) msg.obj).toString();
 				}
 			
 			}
@@ -907,19 +924,53 @@ public final Handler messageHandler = new Handler() {
 		retStr = retStr.replace(", ", "','");
 		return "('" + retStr + "')";
 	}
-	public final class TokenItem {
-		public HashMap info;
-		public TokenView token;
+	/**
+	 * One row of the token list: the token's values (LoadTokensTask) and the row view the list
+	 * adapter bound to it.
+	 */
+	public final class ListDataItem {
+		public HashMap<String, Object> mapObj;
+		public SlidingDeleteView slideView;
+	}
+
+	/**
+	 * Kind of the card stored before an otpauth token is added (UrlHandleUtils).
+	 */
+	public enum CardType {
+		DBS_CARD, VIRTUAL_CARD
+	}
+
+	/**
+	 * The handler the OTP views of the rows post their updates to.
+	 */
+	public Handler getHandle() {
+		return messageHandler;
+	}
+
+	/**
+	 * True while the screen is shown (onStart/onResume to onPause); the OTP views of the rows
+	 * refresh only then.
+	 */
+	public boolean isCreate() {
+		return visible;
+	}
+
+	/**
+	 * True when the token's "jailbreak" flag is "1": its code may show on a rooted device. Without
+	 * the flag the adapters' root check applies.
+	 */
+	public static boolean getallowRoot(Map map) {
+		return "1".equals(map.get("jailbreak"));
 	}
 
 	/**
 	 * Prints and then rethrows JSONException, so callers receive the failure.
 	 */
-	public static TokenJson parseTokenJson(String jsonStr) {
-		TokenJson token = new TokenJson();
+	public static TokenCardInfoBean parseTokenJson(String jsonStr) {
+		TokenCardInfoBean token = new TokenCardInfoBean();
 		try {
-			JSONDeserializer<TokenJson> json = new JSONDeserializer<TokenJson>();
-			token = json.deserialize(jsonStr, TokenJson.class);
+			JSONDeserializer<TokenCardInfoBean> json = new JSONDeserializer<TokenCardInfoBean>();
+			token = json.deserialize(jsonStr, TokenCardInfoBean.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw e;
@@ -929,7 +980,7 @@ public final Handler messageHandler = new Handler() {
 	
 	/**
 	 * Handles only the four actions registered in onCreate. The first branch reloads tokens on the
-	 * UI thread, and only while loginInfo is set.
+	 * UI thread, and only while mSysPwd is set.
 	 */
 	private final class ExpireTokenReceiver extends BroadcastReceiver {
 	    public final void onReceive(Context context, Intent intent) {
@@ -937,7 +988,7 @@ public final Handler messageHandler = new Handler() {
 	        String action = intent.getAction();
 	        String delMsg;
 				if (StringDecoder.decode(376).equals(action)) {
-						if (TextLoginActivity.loginInfo != null) {
+						if (TextLoginActivity.mSysPwd != null) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 					  				showProgress(R.string.waiting);
@@ -1017,22 +1068,22 @@ public final Handler messageHandler = new Handler() {
 	}
 	
 	/**
-	 * Sends the ExceptionInfo back with what = checkCode, so messageHandler chooses the handling
+	 * Sends the ErrorInfo back with what = its code, so messageHandler chooses the handling
 	 * by code. Does nothing if either handler is null or no message is built.
 	 */
 	public final void reportError(Exception ex, String source, int where) {
 		if ((this.messageHandler == null) || (this.errorHandler == null)) {
 			return;
 		}
-		Message msg = ErrorHandler.buildMessage(this.messageHandler, ErrorFactory.create(ex, source, where));
+		Message msg = HandlerErrorImp.createMessage(this.messageHandler, YESsafeTokenConstant.createExceptionInfo(ex, source, where));
 		if (msg == null) {
 			return;
 		}
 		Object info = msg.obj;
-		if ((info != null) && ((info instanceof ExceptionInfo))) {
-			ExceptionInfo errorInfo = (ExceptionInfo) info;
+		if ((info != null) && ((info instanceof ErrorInfo))) {
+			ErrorInfo errorInfo = (ErrorInfo) info;
 			if (errorInfo != null)
-				this.messageHandler.sendMessage(this.messageHandler.obtainMessage(errorInfo.checkCode, errorInfo));
+				this.messageHandler.sendMessage(this.messageHandler.obtainMessage(errorInfo.getCode(), errorInfo));
 		}
 	}
 	
@@ -1051,15 +1102,14 @@ public final Handler messageHandler = new Handler() {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.logout_layout:		
-			TextLoginActivity.loggedIn = false;
+			isLoginSuccess = false;
 			inForeground=false;
-			AppUtil.loginChecked=false;
 			// Logout re-arms firstLaunch, so the next list screen can auto-open a single token
 			// again.
 			firstLaunch = Boolean.TRUE;
 			SessionManager.getInstance();
 			SessionManager.clear();
-			AppUtil.toLogin(context);
+			ActivityUtils.startLogin(context);
 			break;
 		}
 	}

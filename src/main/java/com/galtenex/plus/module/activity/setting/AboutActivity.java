@@ -20,7 +20,7 @@ import com.galtenex.plus.widget.NavigationBar.NavigationBarListener;
 
 import java.util.Locale;
 
-import net.sqlcipher.R;
+import com.galtenex.SWIFTToken.R;
 
 /**
  * Shows the app version and a contact line in which one terms-of-use address is a tappable link
@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 		// requestWindowFeature has to run before setContentView, because Android rejects window
 		// features once content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.main);
+		setContentView(R.layout.is_activity_about);
 		mContext = this;
 		setHead();
 		initUI();

@@ -42,7 +42,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -290,7 +290,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		try {
-			if (!org.apache.http.util.TextUtils.isEmpty(endTime)) {
+			if (!TextUtils.isEmpty(endTime)) {
 				long timeL = sdf.parse(endTime).getTime();
 				if (timeL - System.currentTimeMillis() < 432000000l) {// 5天的毫秒值=120*3600*1000
 					if (ulitemendtime.getVisibility() == View.GONE) {

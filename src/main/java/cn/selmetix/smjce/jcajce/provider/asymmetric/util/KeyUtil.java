@@ -1,9 +1,9 @@
 package cn.selmetix.smjce.jcajce.provider.asymmetric.util;
 
-import cn.selmetix.smjce.asn1.ASN1Encodable;
-import cn.selmetix.smjce.asn1.pkcs.PrivateKeyInfo;
-import cn.selmetix.smjce.asn1.x509.AlgorithmIdentifier;
-import cn.selmetix.smjce.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 public class KeyUtil {
     /**

@@ -1,22 +1,23 @@
 package cn.selmetix.smjce.jcajce.provider.asymmetric.util;
 
-import cn.selmetix.smjce.asn1.ASN1EncodableVector;
-import cn.selmetix.smjce.asn1.ASN1Integer;
-import cn.selmetix.smjce.asn1.ASN1Sequence;
-import cn.selmetix.smjce.asn1.DERSequence;
-import cn.selmetix.smjce.asn1.x9.X962NamedCurves;
-import cn.selmetix.smjce.asn1.x9.X9ECParameters;
-import cn.selmetix.smjce.crypto.digests.SM3Digest;
-import cn.selmetix.smjce.crypto.params.ECKeyParameters;
-import cn.selmetix.smjce.crypto.params.ECPrivateKeyParameters;
-import cn.selmetix.smjce.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import cn.selmetix.smjce.jce.provider.SMProvider;
-import cn.selmetix.smjce.jce.spec.ECNamedCurveParameterSpec;
-import cn.selmetix.smjce.jce.spec.ECParameterSpec;
-import cn.selmetix.smjce.jce.spec.ECPrivateKeySpec;
-import cn.selmetix.smjce.jce.spec.ECPublicKeySpec;
-import cn.selmetix.smjce.math.ec.ECCurve;
-import cn.selmetix.smjce.math.ec.ECPoint;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPrivateKeySpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class SM2Util {
     static ECPoint G;
     static BigInteger n;
     static {
-        param = X962NamedCurves.getByName("chinese_sm2");
+        param = GMNamedCurves.getByName("sm2p256v1");
         curve = param.getCurve();
         G = param.getG();
         n = param.getN();

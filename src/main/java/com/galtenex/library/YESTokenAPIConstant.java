@@ -1,0 +1,7 @@
+package com.galtenex.library;
+
+/**
+ * Base of the app's YESsafeTokenConstant.
+ */
+public class YESTokenAPIConstant {
+}
