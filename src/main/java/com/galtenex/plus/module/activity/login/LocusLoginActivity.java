@@ -232,7 +232,7 @@ public class LocusLoginActivity extends BaseActivity {
                     .getLastLockLoginTime());
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             lock_timeTxt.setVisibility(View.VISIBLE);
-            String showTime = sdf.format(new Date(leftTime));
+            String showTime = String.format("%02d", leftTime / 1000);
             showTime = showTime + mContext.getResources().getString(R.string.second);
             String title = getResources().getString(R.string.LABEL_LEFT_SECOND);
             lock_timeTxt.setText(title + showTime);

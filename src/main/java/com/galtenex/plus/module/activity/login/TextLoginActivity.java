@@ -333,7 +333,7 @@ public class TextLoginActivity extends BaseActivity implements
 						int startlockpwdnum = ((Global) getApplication())
 								.getStartLockpwdmaxnum();
 
-						if (wrongnum >= startlockpwdnum && leftnum > 0
+						if (wrongnum >= startlockpwdnum && leftnum > 0 && startlockpwdnum != 0
 								&& !Constants.RESET_PASS) {
 							setInputEnable(false);
 							((Global) getApplication())
@@ -923,7 +923,7 @@ public class TextLoginActivity extends BaseActivity implements
 								int startlockpwdnum = ((Global) getApplication())
 										.getStartLockpwdmaxnum();
 
-								if (wrongnum >= startlockpwdnum && leftnum > 0
+								if (wrongnum >= startlockpwdnum && leftnum > 0 && startlockpwdnum != 0
 										&& !Constants.RESET_PASS) {
 									setInputEnable(false);
 									((Global) getApplication())
@@ -1192,7 +1192,7 @@ public class TextLoginActivity extends BaseActivity implements
 							.getLastLockLoginTime());
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			lock_timeTxt.setVisibility(View.VISIBLE);
-			String showTime = sdf.format(new Date(leftTime));
+			String showTime = String.format("%02d", leftTime / 1000);
 			showTime += mContext.getResources().getString(R.string.second);
 			String title = getResources().getString(R.string.LABEL_LEFT_SECOND);
 			lock_timeTxt.setText(title + showTime);

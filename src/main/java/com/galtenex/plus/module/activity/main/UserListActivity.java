@@ -99,8 +99,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 	public static boolean isLoginSuccess = false;
 	public static int algorithmType;//1:国密算法，0：非国密算法
 	/**
-	 * Set from the token's "otpAlg": sm3→2, sm4→3, hmac→0, sm→1, SHA256→4. Any other value keeps
-	 * the previous otpType.
+	 * Set from the token's "otpAlg": sm3→2, sm4→3, hmac→0, sm→1, SHA256→4. Any other value gives 1
+	 * for algorithm "sm", else 0, as the list's adapters do.
 	 */
 	public static int otpType;
 	
@@ -248,6 +248,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 				if (!ServerCtrl.isEnterprise()) {
 					String type = (String) tokenInfo.get("algorithm");
 					String otpAlg = (String) tokenInfo.get("otpAlg");
+					otpType = "sm".equals(type) ? 1 : 0;
 					if (otpAlg != null && otpAlg.equals("sm3")) {
 						otpType = 2;
 					} else if (otpAlg != null && otpAlg.equals("sm4")) {
