@@ -69,13 +69,28 @@ public final class AppTestSupport {
 				Settings.Secure.ANDROID_ID, ANDROID_ID);
 	}
 
-	/** Runs the main looper while background threads (the screens' password work) finish. */
+	/**
+	 * Runs the main looper until the background threads the screens start (password work, seed checks; unnamed
+	 * "Thread-N") have finished and posted their results, for 30 s at the most.
+	 */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
+			quiet = backgroundWork() ? 0 : quiet + 1;
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean backgroundWork() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().startsWith("Thread-")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Types the password (and its confirmation when the screen asks for one) and confirms. */
@@ -97,7 +112,8 @@ public final class AppTestSupport {
 
 	/**
 	 * Draws a pattern on a LockPatternView (digits row*3+col, e.g. "0124") with touch events and lifts, then lets
-	 * the screen's reaction run (the screens answer 300 ms later, some from a background thread).
+	 * the screen's reaction run: the screens answer 300 ms later, some from a background thread, so the clock
+	 * runs a second, and on until half a second after that thread has finished.
 	 */
 	public static void drawPattern(View view, String cells) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
@@ -109,9 +125,11 @@ public final class AppTestSupport {
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		for (int i = 0; i < 20; i++) {
+		int quiet = 0;
+		for (int i = 0; (i < 20 || quiet < 10) && i < 600; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
+			quiet = backgroundWork() ? 0 : quiet + 1;
 		}
 	}
 
