@@ -71,6 +71,8 @@ public class LoadTokensTask implements Runnable {
 					JSONObject json = new JSONObject(appname.substring(appname.indexOf('|') + 1, appname.lastIndexOf('}') + 1));
 					map.put("totp_time_interval", json.optString("period"));
 					map.put("algorithm", json.optString("algorithm"));
+					// the URL's algorithm is the token's OTP algorithm (e.g. SHA256), which the views read as otpAlg
+					map.put("otpAlg", json.optString("algorithm"));
 				}
 				map.put("keyIter", TextUtils.isEmpty(keyIter) ? "" + UrlHandleUtils.DEFAULT_KEYITER : keyIter);
 				UserListActivity.ListDataItem item = activity.new ListDataItem();

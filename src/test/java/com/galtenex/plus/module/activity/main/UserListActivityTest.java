@@ -56,8 +56,8 @@ public class UserListActivityTest {
 	static final String PASSWORD = "secret1";
 	/** Secret "12345678901234567890" (RFC 6238), 30 s period. */
 	static final String BANK = "otpauth://totp/Bank:alice?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&period=30";
-	/** Secret "Hello!" DE AD BE EF, 60 s period. */
-	static final String SHOP = "otpauth://totp/Shop:bob?secret=JBSWY3DPEHPK3PXP&period=60";
+	/** Secret "Hello!" DE AD BE EF, 60 s period, HMAC-SHA256. */
+	static final String SHOP = "otpauth://totp/Shop:bob?secret=JBSWY3DPEHPK3PXP&period=60&algorithm=SHA256";
 
 	/** The token list show() opened last. */
 	static ActivityController<UserListActivity> shown;
@@ -200,7 +200,8 @@ public class UserListActivityTest {
 		AbsListView rows = (AbsListView) list.findViewById(view);
 		assertEquals(View.VISIBLE, rows.getVisibility());
 		assertTrue(rows.getChildCount() >= 2);
-		String[][] tokens = { { "Bank", "12345678901234567890", "30" }, { "Shop", "Hello!\u00de\u00ad\u00be\u00ef", "60" } };
+		String[][] tokens = { { "Bank", "12345678901234567890", "30", "HmacSHA1" },
+				{ "Shop", "Hello!\u00de\u00ad\u00be\u00ef", "60", "HmacSHA256" } };
 		long before = new Date().getTime();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		long after = new Date().getTime();
@@ -210,7 +211,7 @@ public class UserListActivityTest {
 			int period = Integer.parseInt(tokens[i][2]);
 			assertEquals(tokens[i][0], ((TextView) row.findViewById(title)).getText().toString());
 			String code = ((TextView) row.findViewById(R.id.otptxt)).getText().toString();
-			assertTrue(code, code.equals(totp(secret, period, before)) || code.equals(totp(secret, period, after)));
+			assertTrue(code, code.equals(totp(tokens[i][3], secret, period, before)) || code.equals(totp(tokens[i][3], secret, period, after)));
 			Field progress = CircleProgressBar.class.getDeclaredField("progress");
 			progress.setAccessible(true);
 			float drawn = progress.getFloat(row.findViewById(R.id.progress));
@@ -220,10 +221,10 @@ public class UserListActivityTest {
 		}
 	}
 
-	/** RFC 6238 with HMAC-SHA1, six digits. */
-	static String totp(byte[] secret, int period, long millis) throws Exception {
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(secret, "HmacSHA1"));
+	/** RFC 6238, six digits. */
+	static String totp(String algorithm, byte[] secret, int period, long millis) throws Exception {
+		Mac mac = Mac.getInstance(algorithm);
+		mac.init(new SecretKeySpec(secret, algorithm));
 		byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / 1000 / period).array());
 		int o = h[h.length - 1] & 0xf;
 		int bin = (h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff);
