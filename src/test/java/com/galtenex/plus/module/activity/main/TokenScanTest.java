@@ -18,10 +18,8 @@ import android.widget.TextView;
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.AppTestSupport;
 import com.galtenex.plus.module.fragment.camara.CaptureActivityPortrait;
+import com.galtenex.plus.module.fragment.camara.CaptureActivityPortraitTest;
 import com.galtenex.plus.zxing.client.android.camera.CameraManager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Adding a token by scanning its QR code from the token list's nav bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +90,7 @@ public class TokenScanTest {
 		Field field = CameraManager.class.getDeclaredField("mCamera");
 		field.setAccessible(true);
 		Camera camera = (Camera) field.get(CameraManager.get());
-		shadowOf(camera).invokePreviewCallback(frame(camera, text));
+		shadowOf(camera).invokePreviewCallback(CaptureActivityPortraitTest.frame(camera, text));
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if ("decode".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
 				shadowOf(looper).idle();
@@ -103,24 +100,6 @@ public class TokenScanTest {
 		controller.pause().stop().destroy();
 		shadowOf(list).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		UserListActivityTest.refresh();
-	}
-
-	/** An NV21 preview frame: white, with the QR code of text in the middle of the luminance plane. */
-	static byte[] frame(Camera camera, String text) throws Exception {
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(nv21, (byte) 0xff);
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		int left = (size.width - code.getWidth()) / 2;
-		int top = (size.height - code.getHeight()) / 2;
-		for (int y = 0; y < code.getHeight(); y++) {
-			for (int x = 0; x < code.getWidth(); x++) {
-				if (code.get(x, y)) {
-					nv21[(top + y) * size.width + left + x] = 0;
-				}
-			}
-		}
-		return nv21;
 	}
 
 	static String alertMessage() {

@@ -63,7 +63,7 @@ public class CaptureActivityPortraitTest {
 
 	@Test
 	public void frameWithQrCodeReturnsItsText() throws Exception {
-		scan(frame(TEXT));
+		scan(frame(camera, TEXT));
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -72,12 +72,12 @@ public class CaptureActivityPortraitTest {
 
 	@Test
 	public void frameWithoutCodeKeepsScanning() throws Exception {
-		scan(frame(null));
+		scan(frame(camera, null));
 
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(activity).getResultIntent());
 		// the camera was asked for another frame, and that one is read
-		scan(frame(TEXT));
+		scan(frame(camera, TEXT));
 		assertEquals(TEXT, shadowOf(activity).getResultIntent().getStringExtra("rawresult"));
 	}
 
@@ -94,7 +94,7 @@ public class CaptureActivityPortraitTest {
 	 * An NV21 preview frame of the camera's preview size: white, with the QR code of text (when
 	 * given) in the middle of the luminance plane.
 	 */
-	private byte[] frame(String text) throws Exception {
+	public static byte[] frame(Camera camera, String text) throws Exception {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, (byte) 0xff);
