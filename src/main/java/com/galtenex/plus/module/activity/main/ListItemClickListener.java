@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 /**
  * A click on a row of the token list opens that token (UserListActivity.openToken).
  */
-public final class ListItemClickListener implements AdapterView.OnItemClickListener {
+public class ListItemClickListener implements AdapterView.OnItemClickListener {
 	private final UserListActivity activity;
 
 	public ListItemClickListener(UserListActivity activity) {
