@@ -225,7 +225,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 				IsprintActivity.isStartLogin = false;
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(
-						getCurrentFocus().getApplicationWindowToken(),
+						v.getApplicationWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (isRootSystem()) {

@@ -219,8 +219,7 @@ public class TextLoginActivity extends BaseActivity implements
 				IsprintActivity.isStartLogin = false;
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(
-						TextLoginActivity.this.getCurrentFocus()
-								.getApplicationWindowToken(),
+						v.getApplicationWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (isRootSystem()) {
@@ -1068,6 +1067,7 @@ public class TextLoginActivity extends BaseActivity implements
 			((Global) getApplication()).setLoginType("login");
 			TokenApplication.getAppManager().finishAllActivity();
 			Constants.LOGIN_AFTER_REGISTER = true;
+			ChooseLoginActivity.needReturn = false;
 			UserListActivity.isLoginSuccess = true;
 			ActivityUtils.startUserListActivity(TextLoginActivity.this);
 			overridePendingTransition(android.R.anim.fade_in,

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,5 +141,40 @@ public class TextLoginActivityTest {
 		assertEquals("", ((Global) screen.getApplication()).getLoginType());
 		assertEquals(ChooseLoginActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheLoginAfterHomeLeavesTheAppInTheSessionThePasswordWasSet() throws Exception {
+		TextLoginActivity first = openFromStart();
+		enterText(first, PASSWORD, PASSWORD);
+		ActivityController<UserListActivity> list = Robolectric.buildActivity(UserListActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup();
+		AppTestSupport.settle();
+
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		list.pause().stop();
+		AppTestSupport.settle();
+		list.restart().start().resume();
+		TextLoginActivity login = Robolectric.buildActivity(TextLoginActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		assertTrue(list.get().isFinishing());
+	}
+
+	@Test
+	public void confirmWithTheFieldUntouchedAfterTheLockAsksForThePassword() throws Exception {
+		AppTestSupport.createTextPassword(PASSWORD);
+		TextLoginActivity screen = openFromStart();
+		for (int i = 0; i < 3; i++) {
+			enterText(screen, "wrong1", "");
+		}
+		shadowOf(screen).setCurrentFocus(null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+
+		screen.findViewById(R.id.verifyPwd).performClick();
+		assertEquals(screen.getString(R.string.MESSAGE_PASSWORD_NULL),
+				((TextView) screen.findViewById(R.id.pwd_message)).getText().toString());
 	}
 }
