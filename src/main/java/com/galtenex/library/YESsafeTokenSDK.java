@@ -1234,7 +1234,7 @@ public class YESsafeTokenSDK {
 				}
 				decodeObj.put(next, oldObj);
 			}else{
-				decodeObj.put(next, value);
+				decodeObj.put(next, new org.json.JSONObject(value));
 			}
 		}
 		byte[] encodeColumn4 = aes256.encode(decodeObj.toString().getBytes(), keyBytes);

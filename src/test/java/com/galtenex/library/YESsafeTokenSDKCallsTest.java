@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -82,15 +83,31 @@ public class YESsafeTokenSDKCallsTest {
 
 	@Test
 	public void activationByEncryptedFileStoresAnOtpSeed() throws Exception {
+		String encrpAttr = new String(Base64.encode(new AES256Concrete().encode("pass1234".getBytes(), IMEI.getBytes())));
+		assertEquals("94287082", YESsafeTokenSDK.generateOTPByEncryptSeed(activateTotpSeed(encrpAttr), encrpAttr, IMEI,
+				ITER, 256, "", "TOTP", 0, false));
+	}
+
+	@Test
+	public void partAddedByUpdateEncryptSeedGivesItsCode() throws Exception {
+		String encrpAttr = new String(Base64.encode(new AES256Concrete().encode("pass1234".getBytes(), IMEI.getBytes())));
+		Map<String, String> parts = new HashMap<String, String>();
+		parts.put("OCRA", "{\"suite\":\"OCRA-1:HOTP-SHA1-6:QN08\",\"seed\":\"3132333435363738393031323334353637383930\"}");
+		String col4 = YESsafeTokenSDK.updateEncryptSeed(activateTotpSeed(encrpAttr), encrpAttr, IMEI, ITER, parts, false, 256);
+		// RFC 6287 appendix C, one-way challenge-response, Q = 77777777; RFC 6238 for the TOTP part kept
+		assertEquals("224598", YESsafeTokenSDK.generateOTPByEncryptSeed(col4, encrpAttr, IMEI, ITER, 256, "77777777", "OCRA", 0, false));
+		assertEquals("94287082", YESsafeTokenSDK.generateOTPByEncryptSeed(col4, encrpAttr, IMEI, ITER, 256, "", "TOTP", 0, false));
+	}
+
+	/** column4 of a token activated from an encrypted file, holding a TOTP part only. */
+	static String activateTotpSeed(String encrpAttr) throws Exception {
 		// the interval puts now in time step 1, the step of RFC 6238's time 59 (see YESsafeTokenSDKOtpTest)
 		String xml = "<YESsafe><column4>{\"TOTP\":{\"interval\":\"" + System.currentTimeMillis() / 1000 * 3 / 4
 				+ "\",\"length\":\"8\",\"seed\":\"3132333435363738393031323334353637383930\"}}</column4>"
 				+ "<column6>{\"keyIter\":" + ITER + "}</column6></YESsafe>";
-		String encrpAttr = new String(Base64.encode(new AES256Concrete().encode("pass1234".getBytes(), IMEI.getBytes())));
 		Map map = YESsafeTokenSDK.activateTokenByEncryptedFile(aes(xml.getBytes("UTF-8"), IMEI, CODE), CODE, encrpAttr,
 				IMEI, YESsafeTokenSDK.AES256, 0, false, ITER);
-		assertEquals("94287082", YESsafeTokenSDK.generateOTPByEncryptSeed((String) map.get("column4"), encrpAttr, IMEI,
-				ITER, 256, "", "TOTP", 0, false));
+		return (String) map.get("column4");
 	}
 
 	@Test
