@@ -897,7 +897,7 @@ public class YESsafeTokenSDK {
 	/**
 	 * 用旧密钥解密 col4，再用新密钥重新加密，并缓存新密钥。
 	 */
-	public static String getNewEncryptedSeed(byte[] oldKey, byte[] newKey, String col4, int iterations, boolean tag) {
+	public static String getNewEncryptedSeed(byte[] oldKey, byte[] newKey, String col4, int iterations, boolean tag) throws Exception {
 		if (tag&& Utility.getRootAuth()){
 			return null;
 		}
@@ -907,7 +907,7 @@ public class YESsafeTokenSDK {
 			decodeColumn4 = new String(aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), oldKey));
 		} catch (Exception e) {
 			e.printStackTrace();
-			decodeColumn4 = "";
+			throw e;
 		}
 		String encodeColumn4Str = "";
 		try {
@@ -915,14 +915,19 @@ public class YESsafeTokenSDK {
 			keyCache.put(encodeColumn4Str, new String(org.bouncycastle.util.encoders.Base64.encode(newKey)));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return encodeColumn4Str;
 	}
