@@ -127,6 +127,7 @@ public class IndexView extends View {
 			p.X = (i % 3 + 1) * (width / 4f - bitmap_on.getWidth() / 4f);
 			p.Y = (i / 3 + 1) * (height / 4f - bitmap_on.getHeight() / 4f);
 			p.index = i;
+			p.status = selectIndex.contains(i) ? Point.STATUS_ON : Point.STATUS_OFF;
 			pointList.add(p);
 		}
 	}

@@ -39,7 +39,9 @@ import com.galtenex.vccard.algorithm.AES256Concrete;
 import flexjson.JSONDeserializer;
 
 import java.security.MessageDigest;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CopyOfLocusSetActivity extends BaseActivity {
 
@@ -137,9 +139,9 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 				String androidID = AndroidUtility.getAndroidId(mContext);
 				String newdata = new String(Base64.encode(aes.encode(lpv.getPassword().toString().getBytes(),androidID.getBytes())));
 				editor.putString("password_encrpyt", newdata);
-				editor.commit();
 				
-				// Re-encrypt every stored seed with the key derived from the new password
+				// Re-encrypt every stored seed with the key derived from the new password; the rows and
+				// the new password are written only when every seed has been re-encrypted
 				SqlcipherDBOp newdb = SqlcipherDBOp.getInstance(getApplicationContext());
 				Cursor oldcursor = null;
 				try {
@@ -150,6 +152,7 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 					if (newdb.mSecret != null) {
 						oldcursor = newdb.query("select * from Cards", null);
 						SeedInfoBean seedInfo = new SeedInfoBean();
+						Map<String, ContentValues> newSeeds = new LinkedHashMap<String, ContentValues>();
 						while (oldcursor.moveToNext()) {
 							String str = oldcursor.getString(oldcursor.getColumnIndexOrThrow("column6"));
 							FileBean fileBean = new FileBean();
@@ -182,14 +185,19 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 							
 							ContentValues values = new ContentValues();
 							values.put("column4", column3);
-							newdb.update("Cards", values, "column1=?", new String[]{fileBean.getColumn1()});
+							newSeeds.put(fileBean.getColumn1(), values);
 						}
+						for (Map.Entry<String, ContentValues> seed : newSeeds.entrySet()) {
+							newdb.update("Cards", seed.getValue(), "column1=?", new String[]{seed.getKey()});
+						}
+						editor.commit();
 					} else {
 						return false;
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				} finally {
 					if (oldcursor != null) {
 						oldcursor.close();

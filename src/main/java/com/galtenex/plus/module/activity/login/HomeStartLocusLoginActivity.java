@@ -312,7 +312,8 @@ public class HomeStartLocusLoginActivity extends BaseActivity {
 
     private void PwdOperate(final String password) throws Exception {
 		try {
-			getPwdcorState(password);
+			if (!getPwdcorState(password))
+				throw new RuntimeException("password is wrong");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			throw e1;

@@ -343,7 +343,9 @@ public class LocusLoginActivity extends BaseActivity {
      */
     private void PwdOperate(String password) throws Exception {
         try {
-            getPwdcorState(password);
+            if (!getPwdcorState(password)) {
+                throw new RuntimeException("password is wrong");
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
             throw e1;

@@ -44,7 +44,9 @@ import com.galtenex.vccard.algorithm.AES256Concrete;
 import flexjson.JSONDeserializer;
 
 import java.security.MessageDigest;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocusSetActivity extends BaseActivity {
 
@@ -286,9 +288,8 @@ public class LocusSetActivity extends BaseActivity {
 						.getAndroidId(mContext).getBytes())));
 				edit.putString("password_encrpyt",newdata);
 
-				edit.commit();
-
-				// Re-encrypt each stored seed with the key derived from the new password
+				// Re-encrypt each stored seed with the key derived from the new password; the rows and
+				// the new password are written only when every seed has been re-encrypted
 				Cursor mcursor = null;
 				SqlcipherDBOp mdb = SqlcipherDBOp
 						.getInstance(getApplicationContext());
@@ -302,6 +303,7 @@ public class LocusSetActivity extends BaseActivity {
 					mcursor = mdb.query("select * from Cards", null);
 					FileBean token;
 					SeedInfoBean seedInfo = new SeedInfoBean();
+					Map<String, ContentValues> newSeeds = new LinkedHashMap<String, ContentValues>();
 
 					while (mcursor.moveToNext()) {
 						String json = mcursor.getString(mcursor
@@ -335,12 +337,17 @@ public class LocusSetActivity extends BaseActivity {
 
 						ContentValues values = new ContentValues();
 						values.put("column4",str);
-						mdb.update("Cards", values, "column1=?",new String[]{token.getColumn1()});
+						newSeeds.put(token.getColumn1(), values);
 
 
 					}
+					for (Map.Entry<String, ContentValues> seed : newSeeds.entrySet()) {
+						mdb.update("Cards", seed.getValue(), "column1=?",new String[]{seed.getKey()});
+					}
+					edit.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				} finally {
 					if (mcursor != null)
 						mcursor.close();

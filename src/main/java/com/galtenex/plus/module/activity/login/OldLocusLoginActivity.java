@@ -252,7 +252,9 @@ public class OldLocusLoginActivity extends BaseActivity{
 	 */
 	private void PwdOperate(String pwd)throws Exception{
 		try{
-			getPwdcorState(pwd);
+			if (!getPwdcorState(pwd)) {
+				throw new RuntimeException("password is wrong");
+			}
 		}catch (Exception e1) {
 			e1.printStackTrace();
 			throw e1;

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galtenex.SWIFTToken.R;
@@ -15,6 +18,7 @@ import com.galtenex.plus.AppTestSupport;
 import com.galtenex.plus.app.Global;
 import com.galtenex.plus.module.activity.WelcomeActivity;
 import com.galtenex.plus.module.activity.main.UserListActivity;
+import com.galtenex.plus.widget.IndexView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,26 @@ public class LocusSetActivityTest {
 		assertEquals(UserListActivity.class.getName(), awaitNextStarted(screen).getComponent().getClassName());
 		assertTrue(screen.getDatabasePath("vcard.db").exists());
 		assertEquals("locus", ((Global) screen.getApplication()).getLoginType());
+	}
+
+	@Test
+	public void firstPatternLightsItsDotsInTheIndicator() throws Exception {
+		LocusSetActivity screen = openSetScreen();
+		View shown = screen.findViewById(R.id.indexView);
+		drawPattern(screen.findViewById(R.id.locusView), "0125");
+
+		// the same indicator given the pattern after its first draw
+		IndexView drawnFirst = new IndexView(screen);
+		drawnFirst.layout(0, 0, shown.getWidth(), shown.getHeight());
+		render(drawnFirst);
+		drawnFirst.setPassword("0125");
+		assertTrue(render(shown).sameAs(render(drawnFirst)));
+	}
+
+	private static Bitmap render(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.galtenex.SWIFTToken.R;
@@ -25,12 +26,16 @@ import com.galtenex.plus.module.activity.login.LocusSetActivity;
 import com.galtenex.plus.module.activity.login.OldLocusLoginActivity;
 import com.galtenex.plus.module.activity.login.TextLoginActivity;
 import com.galtenex.plus.module.activity.main.UserListActivity;
+import com.galtenex.plus.sql.SqlcipherDBOp;
+import com.galtenex.vccard.algorithm.AES256Concrete;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordSettingActivityTest {
@@ -81,6 +86,29 @@ public class GesturePasswordSettingActivityTest {
 		assertEquals(String.format(textLogin.getString(R.string.MESSAGE_FAILED_PASSWORD), 4), text(textLogin, R.id.pwd_message));
 		enterText(textLogin, "xyz789", "");
 		assertShowsCode(showTokenList(nextIntent(textLogin)).get(), SECRET, 30);
+	}
+
+	@Test
+	public void gestureThatCannotReencryptEveryTokenKeepsTheTextPasswordAndCodes() throws Exception {
+		ActivityController<UserListActivity> list = openTokenList("abc123", BANK);
+		// a second token whose seed is under another key than this password's
+		ContentValues row = new ContentValues();
+		row.put("column1", "other");
+		row.put("column4", new String(Base64.encode(new AES256Concrete().encode("seed".getBytes(), new byte[32]))));
+		SqlcipherDBOp.getInstance(list.get()).insert("Cards", row);
+		GesturePasswordSettingActivity gesture = openPasswordSetting(list, R.id.layout_gesturespassword,
+				GesturePasswordSettingActivity.class);
+		gesture.findViewById(R.id.switch_gesturepwd).performClick();
+		TextLoginActivity old = next(gesture, TextLoginActivity.class);
+		enterText(old, "abc123", "");
+		LocusSetActivity set = next(old, LocusSetActivity.class);
+		drawPattern(set.findViewById(R.id.locusView), "0124");
+		drawPattern(set.findViewById(R.id.locusView), "0124");
+		assertEquals(set.getString(R.string.locus_set_failed), ShadowToast.getTextOfLatestToast());
+
+		TextLoginActivity login = restartAt(TextLoginActivity.class);
+		enterText(login, "abc123", "");
+		assertShowsCode(showTokenList(nextIntent(login)).get(), SECRET, 30);
 	}
 
 	private static Intent nextIntent(Activity login) {
