@@ -56,6 +56,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -136,7 +138,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 			public void onClick(View v) {
 				IsprintActivity.isStartLogin = false;
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(CopyOfOldTextLoginActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (isRootSystem()) {
 					AndroidUtility.writeLog(getApplicationContext(), R.string.MESSAGE_JAILBREAK_NOT_USED);
 				} else {
@@ -609,7 +611,6 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 					// 存储新数据
 					String newdata = new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(), AndroidUtility.getAndroidId(mContext).getBytes())));
 					editor.putString("password_encrpyt", newdata);
-					editor.commit();
 
 					Cursor cursor1 = null;
 					SqlcipherDBOp db1 = SqlcipherDBOp.getInstance(getApplicationContext());
@@ -620,6 +621,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 							// 查詢口令卡是否存在
 							cursor1 = db1.query("select * from Cards", null);
 							SeedInfoBean seedInfoBean = new SeedInfoBean();
+							Map<String, String> newColumns = new LinkedHashMap<String, String>();
 							while (cursor1.moveToNext()) {
 								String appname = cursor1.getString(cursor1.getColumnIndexOrThrow("column6"));
 								FileBean fileItem = new FileBean();
@@ -645,16 +647,21 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 								// 产生根据新的密钥对文件进行所产生的新的加密文件
 								byte[] newdatabyte = UrlHandleUtils.getKey(newdata, mContext, fileItem.getKeyIter());
 								String newcolumn4 = YESsafeTokenSDK.getNewEncryptedSeed(keybyte, newdatabyte, fileItem.getColumn4(), 0, false);
-								// 更新
-								ContentValues values = new ContentValues();
-								values.put("column4", newcolumn4);
-								db1.update("Cards", values, "column1=?", new String[] { fileItem.getColumn1() });
+								newColumns.put(fileItem.getColumn1(), newcolumn4);
 							}
+							// 更新
+							for (Map.Entry<String, String> row : newColumns.entrySet()) {
+								ContentValues values = new ContentValues();
+								values.put("column4", row.getValue());
+								db1.update("Cards", values, "column1=?", new String[] { row.getKey() });
+							}
+							editor.commit();
 						} else {
 							return false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 
 						if (cursor1 != null) {
@@ -740,7 +747,6 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 				String newdata = "";
 				newdata = new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(), AndroidUtility.getAndroidId(mContext).getBytes())));
 				editor.putString("password_encrpyt", newdata);
-				editor.commit();
 
 				Cursor cursor1 = null;
 				SqlcipherDBOp db1 = SqlcipherDBOp.getInstance(getApplicationContext());
@@ -751,10 +757,11 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 						// 查詢口令卡是否存在
 						cursor1 = db1.query("select * from Cards", null);
 						SeedInfoBean seedInfoBean = new SeedInfoBean();
+						Map<String, String> newColumns = new LinkedHashMap<String, String>();
 						int i = 0;
 						while (cursor1.moveToNext()) {
 							String appname = cursor1.getString(cursor1.getColumnIndexOrThrow("column6"));
-							Log.e("textloginACtivity lg=============" + (++i), appname);
+							Log.e(TAG, "textloginACtivity lg=============" + (++i));
 							FileBean fileItem = new FileBean();
 
 							if (appname != null && appname.startsWith("{")) {
@@ -771,11 +778,15 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 							// 产生根据新的密钥对文件进行所产生的新的加密文件
 							byte[] newdatabyte = UrlHandleUtils.getKey(newdata, mContext, fileItem.getKeyIter());
 							String newcolumn4 = YESsafeTokenSDK.getNewEncryptedSeed(keybyte, newdatabyte, fileItem.getColumn4(), 0, false);
-							// 更新
-							ContentValues values = new ContentValues();
-							values.put("column4", newcolumn4);
-							db1.update("Cards", values, "column1=?", new String[] { fileItem.getColumn1() });
+							newColumns.put(fileItem.getColumn1(), newcolumn4);
 						}
+						// 更新
+						for (Map.Entry<String, String> row : newColumns.entrySet()) {
+							ContentValues values = new ContentValues();
+							values.put("column4", row.getValue());
+							db1.update("Cards", values, "column1=?", new String[] { row.getKey() });
+						}
+						editor.commit();
 					} else {
 						return false;
 					}

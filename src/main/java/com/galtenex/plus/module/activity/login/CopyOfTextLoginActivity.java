@@ -62,6 +62,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
@@ -217,7 +219,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 			public void onClick(View v) {
 				IsprintActivity.isStartLogin = false;
 				InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(CopyOfTextLoginActivity.this.getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(v.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				if(isRootSystem()== true)
 				{
 					AndroidUtility.writeLog(getApplicationContext(), R.string.MESSAGE_JAILBREAK_NOT_USED);
@@ -666,7 +668,6 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 					edit.putString(USER_SET_PASSWORD_ENCRPYT,newdata );
 
 
-					edit.commit(); 
 					//Deal with the card
 					SqlcipherDBOp rdb = null;
 					Cursor mc = null;
@@ -679,6 +680,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 							mc = rdb.query( "select * from Cards", null);
 							SeedInfoBean seedinfo;
 							FileBean Token;
+							Map<String, String> newColumns = new LinkedHashMap<String, String>();
 							while (mc.moveToNext()) 
 							{
 								seedinfo = new SeedInfoBean();
@@ -706,11 +708,16 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 
 								byte[] iv = UrlHandleUtils.getKey(newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());							
 								newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
-								ContentValues values = new ContentValues();
 								String newColumn1 = Token.getColumn1();
-								values.put( "column4", newColumn4 );
-								rdb.update( "Cards", values, "column1=?", new String[]{newColumn1} );
+								newColumns.put( newColumn1, newColumn4 );
 							}				   
+							for (Map.Entry<String, String> row : newColumns.entrySet())
+							{
+								ContentValues values = new ContentValues();
+								values.put( "column4", row.getValue() );
+								rdb.update( "Cards", values, "column1=?", new String[]{row.getKey()} );
+							}
+							edit.commit();
 						} 
 						else
 						{
@@ -718,6 +725,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 						}
 					} catch ( Exception e ) {
 						e.printStackTrace(); 
+						throw e;
 					}finally{
 						if (mc != null) mc.close();
 						if (rdb != null) rdb.close(); 
@@ -780,7 +788,6 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 				edit.putString(USER_SET_PASSWORD_ENCRPYT,newdata );
 
 
-				edit.commit();
 				//Deal with the card
 				SqlcipherDBOp rdb = null;
 				Cursor mc = null;
@@ -793,12 +800,13 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 						mc = rdb.query( "select * from Cards", null);
 						SeedInfoBean seedinfo;
 						FileBean Token;
+						Map<String, String> newColumns = new LinkedHashMap<String, String>();
 						int i = 0;
 						while (mc.moveToNext()) 
 						{
 							seedinfo = new SeedInfoBean();
 							String appname = mc.getString( mc.getColumnIndexOrThrow("column6") );
-							Log.e("textloginACtivity lg============="+(++i),appname);
+							Log.e(TAG, "textloginACtivity lg============="+(++i));
 							Token = new FileBean();
 
 
@@ -820,12 +828,17 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 							byte[] iv = UrlHandleUtils.getKey( newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());
 
 							newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
-							ContentValues values = new ContentValues();
 							String newColumn1 = Token.getColumn1();
-							values.put( "column4", newColumn4 );
-							rdb.update( "Cards", values, "column1=?", new String[]{newColumn1} );
+							newColumns.put( newColumn1, newColumn4 );
 
 						}				   
+						for (Map.Entry<String, String> row : newColumns.entrySet())
+						{
+							ContentValues values = new ContentValues();
+							values.put( "column4", row.getValue() );
+							rdb.update( "Cards", values, "column1=?", new String[]{row.getKey()} );
+						}
+						edit.commit();
 					}
 					else
 					{
@@ -881,7 +894,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 			}
 
 			// Add dialog.
-			ToolUtils.displayAlertWait(this, message);
+			final Dialog waitingAlert = ToolUtils.displayAlertWait(this, message);
 
 			new Thread( new Runnable() {
 				public void run() {
@@ -899,6 +912,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 						handler.post( new Runnable() {
 							@Override
 							public void run() {
+								waitingAlert.dismiss();
 								handleWrongPassword();
 							}
 						});
@@ -907,6 +921,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 					handler.post( new Runnable() {
 						@Override
 						public void run() {
+							waitingAlert.dismiss();
 							// 1. Reset the wrong state
 							((Global)getApplication()).setWrongInputnum(0);
 

@@ -166,8 +166,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 				IsprintActivity.isStartLogin = false;
 				// 隐藏键盘
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(getCurrentFocus()
-						.getApplicationWindowToken(),
+				im.hideSoftInputFromWindow(arg0.getApplicationWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				if (isRootSystem()) {
@@ -600,7 +599,9 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 
 		if (dbexist("vcard.db")) {// 有数据库文件则获取pwdcor状态
 			boolean pwdcor = true;
-			getPwdcorState(pwdcor);
+			if (!getPwdcorState(pwdcor)) {
+				throw new RuntimeException("password is wrong");
+			}
 			((Global) getApplication()).setWrongInputnum(0);
 			if (homeStartFlag) {
 				homeStartFlag = false;

@@ -61,6 +61,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class OldTextLoginActivity extends BaseActivity implements
@@ -705,7 +707,6 @@ public class OldTextLoginActivity extends BaseActivity implements
 							.getAndroidId(mContext).getBytes())));
 
 					edit.putString("password_encrpyt", newdata);
-					edit.commit();
 
 					Cursor _cursor = null;
 					SqlcipherDBOp resetDb = SqlcipherDBOp
@@ -725,6 +726,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 						_cursor = resetDb.query("select * from Cards", null);
 
 						SeedInfoBean seedInfo = null;
+						Map<String, String> newColumns = new LinkedHashMap<String, String>();
 						while (_cursor.moveToNext()) {
 							String appname = _cursor.getString(_cursor
 									.getColumnIndexOrThrow("column6"));
@@ -759,17 +761,19 @@ public class OldTextLoginActivity extends BaseActivity implements
 							String newColumn4 = YESsafeTokenSDK
 									.getNewEncryptedSeed(oldkey, newkey,
 											token.getColumn4(), 0, false);
-
-							ContentValues values = new ContentValues();
-							values.put("column4", newColumn4);
-							resetDb.update("Cards", values, "column1=?",
-									new String[] { token.getColumn1() });
-
+							newColumns.put(token.getColumn1(), newColumn4);
 						}
+						for (Map.Entry<String, String> row : newColumns.entrySet()) {
+							ContentValues values = new ContentValues();
+							values.put("column4", row.getValue());
+							resetDb.update("Cards", values, "column1=?",
+									new String[] { row.getKey() });
+						}
+						edit.commit();
 
 					} catch (Exception e) {
 						e.printStackTrace();
-
+						throw e;
 					} finally {
 						if (_cursor != null)
 							_cursor.close();
@@ -855,7 +859,6 @@ public class OldTextLoginActivity extends BaseActivity implements
 						.getAndroidId(mContext).getBytes())));
 				edit.putString("password_hash", currentHash);
 				edit.putString("password_encrpyt", newdata);
-				edit.commit();
 				Cursor _cursor = null;
 				db = SqlcipherDBOp.getInstance(getApplicationContext());
 				try {
@@ -869,12 +872,12 @@ public class OldTextLoginActivity extends BaseActivity implements
 
 					_cursor = db.query("select * from Cards", null);
 					SeedInfoBean seedInfo = null;
+					Map<String, String> newColumns = new LinkedHashMap<String, String>();
 					int i = 0;
 					while (_cursor.moveToNext()) {
 						String appname = _cursor.getString(_cursor
 								.getColumnIndexOrThrow("column6"));
-						Log.e("textloginACtivity lg=============" + (++i),
-								appname);
+						Log.e(TAG, "textloginACtivity lg=============" + (++i));
 						FileBean token = new FileBean();
 						if (appname != null && appname.startsWith("{")) {
 							seedInfo = new SeedInfoBean();
@@ -898,13 +901,15 @@ public class OldTextLoginActivity extends BaseActivity implements
 						String newColumn4 = YESsafeTokenSDK
 								.getNewEncryptedSeed(key, newkey,
 										token.getColumn4(), 0, false);
-
-						ContentValues values = new ContentValues();
-						values.put("column4", newColumn4);
-						db.update("Cards", values, "column1=?",
-								new String[] { token.getColumn1() });
-
+						newColumns.put(token.getColumn1(), newColumn4);
 					}
+					for (Map.Entry<String, String> row : newColumns.entrySet()) {
+						ContentValues values = new ContentValues();
+						values.put("column4", row.getValue());
+						db.update("Cards", values, "column1=?",
+								new String[] { row.getKey() });
+					}
+					edit.commit();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -960,7 +965,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 					try {
 						pwdcor = getPwdcorState(pwdcor);
 						if (!pwdcor) {
-							return;
+							throw new Exception("password is wrong");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -61,6 +61,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class TextLoginActivity extends BaseActivity implements
@@ -668,7 +670,6 @@ public class TextLoginActivity extends BaseActivity implements
 							mPassword.getText().toString().getBytes(),
 							AndroidUtility.getAndroidId(mContext).getBytes())));
 					editor.putString("password_encrpyt", newdata);
-					editor.commit();
 					Cursor cursor2 = null;
 					SqlcipherDBOp db2 = SqlcipherDBOp
 							.getInstance(getApplicationContext());
@@ -682,6 +683,7 @@ public class TextLoginActivity extends BaseActivity implements
 							FileBean token = null;
 							String appname = null;
 							SeedInfoBean seedInfo = new SeedInfoBean();
+							Map<String, String> newColumns = new LinkedHashMap<String, String>();
 							while (cursor2.moveToNext()) {
 								appname = cursor2.getString(cursor2
 										.getColumnIndexOrThrow("column6"));
@@ -714,16 +716,21 @@ public class TextLoginActivity extends BaseActivity implements
 								String newColumn4 = YESsafeTokenSDK
 										.getNewEncryptedSeed(oldkey, newkey,
 												token.getColumn4(), 0, false);
-								ContentValues values = new ContentValues();
-								values.put("column4", newColumn4);
-								db2.update("Cards", values, " column1=?",
-										new String[] { token.getColumn1() });
+								newColumns.put(token.getColumn1(), newColumn4);
 							}
+							for (Map.Entry<String, String> row : newColumns.entrySet()) {
+								ContentValues values = new ContentValues();
+								values.put("column4", row.getValue());
+								db2.update("Cards", values, " column1=?",
+										new String[] { row.getKey() });
+							}
+							editor.commit();
 						} else {
 							return false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 						if (cursor2 != null)
 							cursor2.close();
@@ -799,7 +806,6 @@ public class TextLoginActivity extends BaseActivity implements
 					.getText().toString().getBytes(), AndroidUtility
 					.getAndroidId(mContext).getBytes())));
 			editor.putString("password_encrpyt", newdata);
-			editor.commit();
 			Cursor cursor2 = null;
 			SqlcipherDBOp db2 = SqlcipherDBOp
 					.getInstance(getApplicationContext());
@@ -813,11 +819,12 @@ public class TextLoginActivity extends BaseActivity implements
 					FileBean token = null;
 					String appname = null;
 					SeedInfoBean seedInfo = new SeedInfoBean();
+					Map<String, String> newColumns = new LinkedHashMap<String, String>();
 					int i=0;
 					while (cursor2.moveToNext()) {
 						appname = cursor2.getString(cursor2
 								.getColumnIndexOrThrow("column6"));
-						 Log.e("textloginACtivity lg============="+(++i), appname);
+						 Log.e(TAG, "textloginACtivity lg============="+(++i));
 						token = new FileBean();
 						if (appname != null && appname.startsWith("{")) {
 							JSONDeserializer<TokenCardInfoBean> deserializer = new JSONDeserializer<TokenCardInfoBean>();
@@ -841,11 +848,15 @@ public class TextLoginActivity extends BaseActivity implements
 						String newColumn4 = YESsafeTokenSDK
 								.getNewEncryptedSeed(oldkey, newkey,
 										token.getColumn4(), 0, false);
-						ContentValues values = new ContentValues();
-						values.put("column4", newColumn4);
-						db2.update("Cards", values, " column1=?",
-								new String[] { token.getColumn1() });
+						newColumns.put(token.getColumn1(), newColumn4);
 					}
+					for (Map.Entry<String, String> row : newColumns.entrySet()) {
+						ContentValues values = new ContentValues();
+						values.put("column4", row.getValue());
+						db2.update("Cards", values, " column1=?",
+								new String[] { row.getKey() });
+					}
+					editor.commit();
 				} else {
 					return false;
 				}
@@ -902,7 +913,9 @@ public class TextLoginActivity extends BaseActivity implements
 				public void run() {
 					try {
 						boolean pwdcor = true;
-						getPwdcorState(pwdcor);
+						if (!getPwdcorState(pwdcor)) {
+							throw new Exception("password is wrong");
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.post(new Runnable() {

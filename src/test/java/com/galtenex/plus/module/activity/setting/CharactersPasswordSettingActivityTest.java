@@ -9,21 +9,29 @@ import static com.galtenex.plus.module.activity.setting.SettingActivityTest.rest
 import static com.galtenex.plus.module.activity.setting.SettingActivityTest.showTokenList;
 import static com.galtenex.plus.module.activity.setting.SettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.AppTestSupport;
 import com.galtenex.plus.module.activity.login.OldTextLoginActivity;
 import com.galtenex.plus.module.activity.login.TextLoginActivity;
 import com.galtenex.plus.module.activity.main.UserListActivity;
+import com.galtenex.plus.sql.SqlcipherDBOp;
+import com.galtenex.vccard.algorithm.AES256Concrete;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CharactersPasswordSettingActivityTest {
@@ -37,7 +45,7 @@ public class CharactersPasswordSettingActivityTest {
 	}
 
 	@Test
-	public void changedPasswordChecksTheOldOneAndKeepsTheCodes() throws Exception {
+	public void changedPasswordChecksTheOldOneKeepsTheCodesAndLogsNoTokenInfo() throws Exception {
 		ActivityController<UserListActivity> list = openTokenList("abc123", BANK);
 		assertShowsCode(list.get(), SECRET, 30);
 		CharactersPasswordSettingActivity characters = openPasswordSetting(list, R.id.layout_characterspassword,
@@ -49,7 +57,12 @@ public class CharactersPasswordSettingActivityTest {
 		assertEquals(old.getString(R.string.MESSAGE_OLD_PASSWORD_FAILD), text(old, R.id.pwd_message));
 		AppTestSupport.enterText(old, "abc123", "");
 		TextLoginActivity set = next(old, TextLoginActivity.class);
+		String info = stored("column6", "alice");
+		ShadowLog.reset();
 		AppTestSupport.enterText(set, "xyz789", "xyz789");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(info));
+		}
 		confirm();
 		assertEquals(SettingActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
@@ -61,5 +74,39 @@ public class CharactersPasswordSettingActivityTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(UserListActivity.class.getName(), intent.getComponent().getClassName());
 		assertShowsCode(showTokenList(intent).get(), SECRET, 30);
+	}
+
+	@Test
+	public void aChangeThatCannotReEncryptEveryTokenKeepsTheOldPasswordAndSeeds() throws Exception {
+		ActivityController<UserListActivity> list = openTokenList("abc123", BANK);
+		// a second token whose seed is under another key: it fails after the first one is re-encrypted
+		ContentValues other = new ContentValues();
+		other.put("column1", "bob");
+		other.put("column4", new String(Base64.encode(new AES256Concrete().encode("{}".getBytes(), new byte[32]))));
+		SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication()).insert("Cards", other);
+		String seed = stored("column4", "alice");
+		CharactersPasswordSettingActivity characters = openPasswordSetting(list, R.id.layout_characterspassword,
+				CharactersPasswordSettingActivity.class);
+		characters.findViewById(R.id.layout_modifypassword).performClick();
+		OldTextLoginActivity old = next(characters, OldTextLoginActivity.class);
+		AppTestSupport.enterText(old, "abc123", "");
+		TextLoginActivity set = next(old, TextLoginActivity.class);
+		AppTestSupport.enterText(set, "xyz789", "xyz789");
+		assertEquals(set.getString(R.string.MESSAGE_OLD_PASSWORD_FAILD), text(set, R.id.pwd_message));
+
+		assertEquals(seed, stored("column4", "alice"));
+		TextLoginActivity login = restartAt(TextLoginActivity.class);
+		AppTestSupport.enterText(login, "abc123", "");
+		assertEquals(UserListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A column of the stored token with the given column1. */
+	private static String stored(String column, String column1) throws Exception {
+		Cursor c = SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication())
+				.query("select " + column + " from Cards where column1 = ?", new String[] { column1 });
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		return value;
 	}
 }
