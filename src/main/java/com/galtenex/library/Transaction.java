@@ -106,7 +106,8 @@ public class Transaction implements Serializable {
 	
 	/**
 	 * Create transaction instance from string in the format:<br>
-	 * from=AA|to=BB|amount=CC|attr1=attrVal1 ... ... ...
+	 * from=AA|to=BB|amount=CC|attr1=attrVal1 ... ... ...<br>
+	 * or toString's frm=AA|to=BB|amt=CC|attr1=attrVal1|
 	 */
 	public Transaction toTransaction(String transactionStr) {
 		String []transList = transactionStr.split("\\|");
@@ -116,7 +117,7 @@ public class Transaction implements Serializable {
 			// Keys match case-insensitively. Only the text before a second '=' is kept as the
 			// value, and an empty segment between pipes becomes an attribute with an empty key.
 			keyValue = transList[index].split("=");
-			if (keyValue[0].equalsIgnoreCase("from")) {
+			if (keyValue[0].equalsIgnoreCase("from") || keyValue[0].equalsIgnoreCase("frm")) {
 				if (keyValue.length > 1) {
 					setFormAcc(keyValue[1]);
 				} else {
@@ -128,7 +129,7 @@ public class Transaction implements Serializable {
 				} else {
 					setToAcc("");
 				}
-			} else if (keyValue[0].equalsIgnoreCase("amount")) {
+			} else if (keyValue[0].equalsIgnoreCase("amount") || keyValue[0].equalsIgnoreCase("amt")) {
 				if (keyValue.length > 1) {
 					setAmount(keyValue[1]);
 				} else {

@@ -511,9 +511,14 @@ public class YESsafeTokenSDK {
 
 		byte[] bytes = null;
 		try {
-			byte[] secretKey = aes.getEncryptedPassword(token_Sn,
-					key.getBytes(CHARSET_NAME), keyIterations);
-			bytes = aes.decode(plainData, secretKey);
+			// keyDeriveType 1 selects the SM4 cipher
+			if (1 == keyDeriveType) {
+				bytes = SM4Utils.decryptSm4EcbNoPadding(SM4Utils.getCipherKey(token_Sn, key), plainData);
+			} else {
+				byte[] secretKey = aes.getEncryptedPassword(token_Sn,
+						key.getBytes(CHARSET_NAME), keyIterations);
+				bytes = aes.decode(plainData, secretKey);
+			}
 		} catch (NoSuchAlgorithmException e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(),
 					"activateToken-aes.getEncryptedPassword", 100003);
@@ -616,7 +621,7 @@ public class YESsafeTokenSDK {
 				throw new Exception(errorJson);
 			}
 		}
-		return new String(decryptBySymmetric(cipherBytes,strJson,activationCode, keyIterations, keyTypeBits,0,tag),CHARSET_NAME);
+		return new String(decryptBySymmetric(cipherBytes,strJson,activationCode, keyIterations, keyTypeBits,encryptType,tag),CHARSET_NAME);
 	}
 	public static AES256Concrete aes_bitCreate(int keyTypeBits) {
 		AES256Concrete aesAlgorithm = null;
@@ -885,11 +890,13 @@ public class YESsafeTokenSDK {
 			deCol4 = new String(aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), IMEI.getBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		try {
 			keyBytes = aes256.getEncryptedPassword(deCol4, IMEI.getBytes(), "PBKDF2WithHmacSHA1",iter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return keyBytes;
 	}
@@ -1044,6 +1051,9 @@ public class YESsafeTokenSDK {
 			else if(temp1[2].indexOf("M")>=0)
 				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
 						.indexOf("T") + 1, temp1[2].length() - 1)) *60;
+			else if(temp1[2].endsWith("H"))
+				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
+						.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
 		}
 		BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1174,6 +1184,9 @@ public class YESsafeTokenSDK {
 				else if(temp1[2].indexOf("M")>=0)
 					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
 							.indexOf("T") + 1, temp1[2].length() - 1)) *60;
+				else if(temp1[2].endsWith("H"))
+					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
+							.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
 			}
 			BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1292,6 +1305,9 @@ public class YESsafeTokenSDK {
 				else if(temp[2].indexOf("M")>=0)
 					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
 							.indexOf("T") + 1, temp[2].length() - 1)) *60;
+				else if(temp[2].endsWith("H"))
+					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
+							.indexOf("T") + 1, temp[2].length() - 1)) *3600;
 			}
 			time = currentLong.divide(new BigInteger(""
 					+ (timeStep * 1000)));
@@ -1445,6 +1461,10 @@ public class YESsafeTokenSDK {
 						throw new IOException("invalid zip entry: " + fileName);
 					}
 					File out=new File(descDir+fileName);
+					if (entry.isDirectory()) {
+						out.mkdirs();
+						continue;
+					}
 					File rootFile=new File(out.getParent());
 					if(!rootFile.exists()){
 						rootFile.mkdirs();

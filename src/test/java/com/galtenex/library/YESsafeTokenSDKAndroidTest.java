@@ -1,6 +1,7 @@
 package com.galtenex.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.galtenex.vccard.algorithm.AES256Concrete;
+import com.galtenex.vccard.algorithm.Base64;
 import com.galtenex.vccard.bean.ErrorInfo;
 
 import flexjson.JSONDeserializer;
@@ -38,6 +41,14 @@ public class YESsafeTokenSDKAndroidTest {
 	}
 
 	@Test
+	public void getLocationWithLocationOffGivesNoLocation() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+
+		assertNull(YESsafeTokenSDK.getLocation(activity));
+	}
+
+	@Test
 	public void activationWithAWrongCodeReportsADecryptError() throws Exception {
 		byte[] file = YESsafeTokenSDKCallsTest.aes(YESsafeTokenSDKCallsTest.TOKEN_XML.getBytes("UTF-8"),
 				YESsafeTokenSDKCallsTest.IMEI, YESsafeTokenSDKCallsTest.CODE);
@@ -49,6 +60,19 @@ public class YESsafeTokenSDKAndroidTest {
 			ErrorInfo info = new JSONDeserializer<ErrorInfo>().deserialize(e.getMessage(), ErrorInfo.class);
 			assertEquals(100002, info.getCode());
 			assertEquals("activateToken-aes.decode", info.getMethod());
+		}
+	}
+
+	@Test
+	public void activationByEncryptedFileUnderAPasswordThisDeviceDidNotWrapFails() throws Exception {
+		// password_encrpyt wrapped under another device id: no key for the seed can be derived from it
+		String encrpAttr = new String(Base64.encode(new AES256Concrete().encode("pass1234".getBytes(), "fedcba9876543210".getBytes())));
+		try {
+			YESsafeTokenSDKCallsTest.activateTotpSeed(encrpAttr);
+			fail();
+		} catch (Exception e) {
+			ErrorInfo info = new JSONDeserializer<ErrorInfo>().deserialize(e.getMessage(), ErrorInfo.class);
+			assertEquals(10009, info.getCode());
 		}
 	}
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.selmetix.smjce.jcajce.provider.asymmetric.util.SM2Util;
+
 import com.galtenex.vccard.algorithm.AES256Concrete;
 import com.galtenex.vccard.algorithm.Base64;
 import com.galtenex.vccard.algorithm.RSAUtils;
 import com.galtenex.vccard.algorithm.SM4Utils;
 import com.galtenex.vccard.bean.YESSafe;
+import com.galtenex.vccard.utils.Utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -23,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.codec.binary.Hex;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -30,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The library calls no screen makes: activation, symmetric and RSA calls, SM3/SM4 passwords.
+ * The library calls no screen makes: activation, symmetric, RSA and SM2 calls, SM3/SM4 passwords, text streams.
  */
 public class YESsafeTokenSDKCallsTest {
 
@@ -71,6 +77,7 @@ public class YESsafeTokenSDKCallsTest {
 		byte[] sm4 = SM4Utils.encryptSm4EcbNoPadding(SM4Utils.getCipherKey(IMEI, CODE), TOKEN_XML.getBytes("UTF-8"));
 		assertEquals(bean.getTokenJSONString(), YESsafeTokenSDK.activateToken(sm4, CODE, IMEI, 1, false, ITER).getTokenJSONString());
 		assertEquals(TOKEN_XML, YESsafeTokenSDK.activateTokenString(file, CODE, IMEI, 0, false, ITER));
+		assertEquals(TOKEN_XML, YESsafeTokenSDK.activateTokenString(sm4, CODE, IMEI, 1, false, ITER));
 		YESSafe tags = (YESSafe) YESsafeTokenSDK.activateToken(file, CODE, IMEI, YESsafeTokenSDK.AES256, 0, false,
 				new String[] { "app_version", "column1", "column2", "column3" }, new YESSafe(), ITER);
 		assertEquals("SN0001", tags.getColumn3());
@@ -79,6 +86,33 @@ public class YESsafeTokenSDKCallsTest {
 		String qr = new String(Base64.encode(aes("otpauth-data".getBytes("UTF-8"), CODE, "SN0001")));
 		assertEquals("otpauth-data", YESsafeTokenSDK.decryptQRCode(qr, "{\"column1\":\"SN0001\"}", CODE, null, ITER,
 				YESsafeTokenSDK.AES256, 0, false));
+		// encryptType 1: the data under SM4, as encryptBySymmetric gives it
+		String sm4Qr = new String(Base64.encode(YESsafeTokenSDK.encryptBySymmetric("otpauth-data".getBytes("UTF-8"),
+				"{\"column1\":\"SN0001\"}", CODE, ITER, YESsafeTokenSDK.AES256, 1, false)));
+		assertEquals("otpauth-data", YESsafeTokenSDK.decryptQRCode(sm4Qr, "{\"column1\":\"SN0001\"}", CODE, null, ITER,
+				YESsafeTokenSDK.AES256, 1, false));
+	}
+
+	@Test
+	public void unpackingAZipWithADirectoryEntry() throws Exception {
+		File zip = folder.newFile("token.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("tokens/"));
+		out.putNextEntry(new ZipEntry("tokens/token.dat"));
+		out.write(1);
+		out.close();
+		String dir = folder.getRoot() + "/out/";
+		YESsafeTokenSDK.unPackageToken(zip.getPath(), dir);
+		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(new File(dir + "tokens/token.dat").toPath()));
+	}
+
+	@Test
+	public void activationReadsAnIndentedTokenFileWithFewerFields() throws Exception {
+		String xml = "<YESsafe>\n  <app_version>1.0</app_version>\n  <column1>{\"bank\":\"B1\"}</column1>\n"
+				+ "  <column2>{}</column2>\n  <column3>SN0001</column3>\n</YESsafe>\n";
+		FileBean bean = YESsafeTokenSDK.activateToken(aes(xml.getBytes("UTF-8"), IMEI, CODE), CODE, IMEI, 0, false, ITER);
+		assertEquals("SN0001", YESsafeTokenSDK.parseTokenFromJSON(bean.getTokenJSONString()).getTokenSN());
+		assertEquals("B1", bean.getCustomAttributes().get("bank"));
 	}
 
 	@Test
@@ -119,6 +153,34 @@ public class YESsafeTokenSDKCallsTest {
 			assertFalse(new String(cipher, "ISO-8859-1").contains("response"));
 			assertArrayEquals(data, YESsafeTokenSDK.decryptBySymmetric(cipher, token, CODE, ITER, YESsafeTokenSDK.AES256, keyDeriveType, false));
 		}
+	}
+
+	@Test
+	public void aes128CallLeavesTheDefaultKeyLength() throws Exception {
+		String token = "{\"column1\":\"SN0001\"}";
+		byte[] data = "response 42".getBytes("UTF-8");
+		byte[] cipher = YESsafeTokenSDK.encryptBySymmetric(data, token, CODE, ITER, YESsafeTokenSDK.AES128, 0, false);
+		assertArrayEquals(data, YESsafeTokenSDK.decryptBySymmetric(cipher, token, CODE, ITER, YESsafeTokenSDK.AES128, 0, false));
+		// the seeds' keys (getKey, UrlHandleUtils.getKey) stay AES-256
+		assertEquals(32, new AES256Concrete().getEncryptedPassword(CODE, IMEI.getBytes(), ITER).length);
+	}
+
+	@Test
+	public void streamOfUtf8TextReadsWhole() throws Exception {
+		StringBuilder text = new StringBuilder("a");
+		for (int i = 0; i < 3000; i++) {
+			text.append('\u00e9');
+		}
+		assertEquals(text.toString(), Utility.inputStream2String(new ByteArrayInputStream(text.toString().getBytes("UTF-8"))));
+	}
+
+	@Test
+	public void sm2SignatureOverLongDataVerifies() throws Exception {
+		BigInteger d = new BigInteger("128B2FA8BD433C6C068C8D803DFF79792A519A55171B1B650C23661D15897263", 16);
+		byte[] q = GMNamedCurves.getByName("sm2p256v1").getG().multiply(d).getEncoded(false);
+		byte[] data = "transaction 7 to account 009-876543, amount 100.00".getBytes("UTF-8");
+		byte[] signature = SM2Util.sign(SM2Util.pack2PrivateKey(d), data);
+		assertTrue(SM2Util.verify(SM2Util.pack2PublicKey(SM2Util.pack2Point(q)), signature, data));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.galtenex.vccard.algorithm.AES256Concrete;
 import com.galtenex.vccard.algorithm.Base32;
 import com.galtenex.vccard.algorithm.Base64;
 import com.galtenex.vccard.algorithm.KeyDerivation;
+import com.galtenex.vccard.algorithm.OCRA;
 import com.galtenex.vccard.algorithm.OcraKeyUtil;
 
 import javax.crypto.BadPaddingException;
@@ -72,12 +73,48 @@ public class YESsafeTokenSDKOtpTest {
 	}
 
 	@Test
+	public void passwordChangeWithAKeyThatDoesNotOpenTheSeedThrows() throws Exception {
+		String col4 = column4(key("pass1234"), seed(SHA1_SECRET), "30", "6");
+		try {
+			YESsafeTokenSDK.getNewEncryptedSeed(key("other999"), key("new56789"), col4, 0, false);
+			fail();
+		} catch (BadPaddingException expected) {
+		}
+	}
+
+	@Test
 	public void ocraChallengeResponse() throws Exception {
 		// RFC 6287 appendix C, one-way challenge-response
 		String seed20 = "3132333435363738393031323334353637383930";
 		String seed32 = seed20 + "313233343536373839303132";
 		assertEquals("243178", YESsafeTokenSDK.generateOTPByChallenge(ocra(seed20, "OCRA-1:HOTP-SHA1-6:QN08"), "11111111", 0, false));
 		assertEquals("28247970", YESsafeTokenSDK.generateOTPByChallenge(ocra(seed32, "OCRA-1:HOTP-SHA256-8:QA08"), "CLI22220SRV11110", 0, false));
+		// a hex challenge goes in as it is; the code is RFC 6287's HMAC over the suite and Q = 0A1B2C3D
+		assertEquals("510417", YESsafeTokenSDK.generateOTPByChallenge(ocra(seed20, "OCRA-1:HOTP-SHA1-6:QH08"), "0A1B2C3D", 0, false));
+	}
+
+	@Test
+	public void ocraTimeStepInHours() throws Exception {
+		String seed = "1234567890abcdef1234567890abcdef";
+		String suite = "OCRA-1:HOTP-SHA1-6:QA08-T1H";
+		long hours = System.currentTimeMillis() / 3600000;
+		// SM3 (fmauth 2): GM/T 0021 at T = the hours since 1970
+		assertEquals(KeyDerivation.hashPassword(Hex.decodeHex(seed), hours, 0, "1234", 6),
+				YESsafeTokenSDK.generateOTPByChallenge(ocra(seed, suite), "1234", 2, false));
+		// HMAC: the suite's time field counts hours
+		assertEquals(OCRA.generateOCRA(suite, seed, "", "31323334", "", "", Long.toHexString(hours), 0),
+				YESsafeTokenSDK.generateOTPByChallenge(ocra(seed, suite), "1234", 0, false));
+	}
+
+	@Test
+	public void ocraSessionOf128Bytes() {
+		StringBuilder session = new StringBuilder();
+		for (int i = 0; i < 128; i++) {
+			session.append(String.format("%02X", i));
+		}
+		// RFC 6287's HMAC over the suite, Q = 11111111 and the 128 session bytes 00 01 .. 7F
+		assertEquals("731128", OCRA.generateOCRA("OCRA-1:HOTP-SHA1-6:QN08-S128", "3132333435363738393031323334353637383930", "",
+				"A98AC7", "", session.toString(), "", 0));
 	}
 
 	@Test
@@ -87,6 +124,16 @@ public class YESsafeTokenSDKOtpTest {
 		String code = YESsafeTokenSDK.getAuthorizationCode(token, transaction, 0, false);
 		assertEquals(code, YESsafeTokenSDK.getAuthorizationCode(token, transaction, 0, false));
 		assertNotEquals(code, YESsafeTokenSDK.getAuthorizationCode(token, transaction("200.00"), 0, false));
+	}
+
+	@Test
+	public void transactionTextParsesBack() {
+		Transaction transaction = transaction("100.00");
+		transaction.addAttribute("ref", "INV-7");
+		Transaction parsed = new Transaction().toTransaction(transaction.toString());
+		assertEquals("001-234567", parsed.getFormAcc());
+		assertEquals("100.00", parsed.getAmount());
+		assertEquals(transaction.toString(), parsed.toString());
 	}
 
 	/** As the token views call it: keyIter from the token, AES256, the TOTP part of column4. */

@@ -1,5 +1,6 @@
 package com.galtenex.vccard.algorithm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,8 +19,13 @@ public class AES {
 
         byte key[] = new byte[16];
         byte b[];
+        // available() and read() may give less than the whole stream: read it to its end first
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
         try {
-            b = new byte[paramInputStream.available() - key.length];
+            byte chunk[] = new byte[4096];
+            for (int n; (n = paramInputStream.read(chunk)) != -1;)
+                all.write(chunk, 0, n);
+            b = new byte[all.size() - key.length];
         } catch (NegativeArraySizeException exception) {
             throw exception;
         } catch (IOException ioexception) {
@@ -27,8 +33,8 @@ public class AES {
         }
 
         byte c[] = new byte[b.length];
-        paramInputStream.read(key, 0, key.length);
-        paramInputStream.read(b, 0, b.length);
+        System.arraycopy(all.toByteArray(), 0, key, 0, key.length);
+        System.arraycopy(all.toByteArray(), key.length, b, 0, b.length);
 
         BlockCipher2 engine = new AesEngine();
         engine.init(false, new KeyHolder(key));

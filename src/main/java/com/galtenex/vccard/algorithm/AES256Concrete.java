@@ -28,6 +28,8 @@ public class AES256Concrete {
     private static int ASE_BIT = 256;
     private static String FILE_NAME = "settings.properties";
     Properties setting = null;
+    // this instance's key length; AES256Concrete(int) sets it without changing the default
+    private int aseBit;
 
     public AES256Concrete() {
         setting = new Properties();
@@ -58,10 +60,11 @@ public class AES256Concrete {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        aseBit = ASE_BIT;
     }
 
     public AES256Concrete(int ase) {
-        ASE_BIT = ase;
+        aseBit = ase;
     }
 
     public static void setAseBit(int bit) {
@@ -94,7 +97,7 @@ public class AES256Concrete {
         byte[] raw = null;
 
         KeyGenerator kgen = KeyGenerator.getInstance(AES);
-        kgen.init(ASE_BIT);
+        kgen.init(aseBit);
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(rawKey, AES));
         raw = cipher.doFinal(seed);
@@ -115,7 +118,7 @@ public class AES256Concrete {
     public byte[] getEncryptedPassword(String passwordToHash, byte[] seed, String algorithm,
                                        int iterations) {
         byte[] encryptedPassword = null;
-        int ken = ASE_BIT;
+        int ken = aseBit;
 
         int derivedKeyLength = ken;
         PBEKeySpec spec = new PBEKeySpec(passwordToHash.toCharArray(), seed, iterations,

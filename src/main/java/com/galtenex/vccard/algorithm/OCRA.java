@@ -122,10 +122,11 @@ public class OCRA {
         }
 
         if ((ocraSuite.toLowerCase().indexOf(":s") > 1) || (ocraSuite.toLowerCase().indexOf("-s", ocraSuite.indexOf(":", ocraSuite.indexOf(":") + 1)) > 1)) {
-            while (SessionInformation.length() < 128) {
+            // the suite's Snnn gives the field's length in bytes: S064, S128, S256 or S512
+            sessionInformationLength = Integer.parseInt(ocraSuite.replaceAll(".*[:-][sS](\\d{3}).*", "$1"));
+            while (SessionInformation.length() < sessionInformationLength * 2) {
                 SessionInformation = "0" + SessionInformation;
             }
-            sessionInformationLength = 64;
         }
 
         if ((ocraSuite.toLowerCase().indexOf(":t") > 1) || (ocraSuite.toLowerCase().indexOf("-t") > 1)) {
@@ -169,7 +170,7 @@ public class OCRA {
 
         if (SessionInformation.length() > 0) {
             tmpBytes = hexStr2Bytes(SessionInformation);
-            for (i = 0; (i < 128) && (i < tmpBytes.length); i++) {
+            for (i = 0; (i < sessionInformationLength) && (i < tmpBytes.length); i++) {
                 data[i + ocraSuiteLength + 1 + counterLength + questionLength + passwordLength] = tmpBytes[i];
             }
         }
@@ -248,13 +249,15 @@ public class OCRA {
 
         long smtime = new Date().getTime();
         if (fmauth == 2 || fmauth == 3) {
-            // the time step in seconds is taken from the third suite part, e.g. "...T30S" or "...T1M"
+            // the time step in seconds is taken from the third suite part, e.g. "...T30S", "...T1M" or "...T1H"
             int cycletime = 0;
             String[] cyclestr = ocraSuite.split(":");
             if (cyclestr[2].indexOf("S") >= 0) {
                 cycletime = Integer.parseInt(cyclestr[2].substring(6, cyclestr[2].length() - 1));
             } else if (cyclestr[2].indexOf("M") >= 0) {
                 cycletime = Integer.parseInt(cyclestr[2].substring(6, cyclestr[2].length() - 1)) * 60;
+            } else if (cyclestr[2].endsWith("H")) {
+                cycletime = Integer.parseInt(cyclestr[2].substring(6, cyclestr[2].length() - 1)) * 3600;
             }
             System.out.println("dev++++++smTime:" + smtime + "cycletime: " + cycletime);
             smtime = smtime / (cycletime * 1000);
@@ -289,10 +292,11 @@ public class OCRA {
         }
 
         if ((ocraSuite.toLowerCase().indexOf(":s") > 1) || (ocraSuite.toLowerCase().indexOf("-s", ocraSuite.indexOf(":", ocraSuite.indexOf(":") + 1)) > 1)) {
-            while (SessionInformation.length() < 128) {
+            // the suite's Snnn gives the field's length in bytes: S064, S128, S256 or S512
+            sessionInformationLength = Integer.parseInt(ocraSuite.replaceAll(".*[:-][sS](\\d{3}).*", "$1"));
+            while (SessionInformation.length() < sessionInformationLength * 2) {
                 SessionInformation = "0" + SessionInformation;
             }
-            sessionInformationLength = 64;
         }
 
         if ((ocraSuite.toLowerCase().indexOf(":t") > 1) || (ocraSuite.toLowerCase().indexOf("-t") > 1)) {
@@ -336,7 +340,7 @@ public class OCRA {
 
         if (SessionInformation.length() > 0) {
             tmpBytes = hexStr2Bytes(SessionInformation);
-            for (i = 0; (i < 128) && (i < tmpBytes.length); i++) {
+            for (i = 0; (i < sessionInformationLength) && (i < tmpBytes.length); i++) {
                 data[i + ocraSuiteLength + 1 + counterLength + questionLength + passwordLength] = tmpBytes[i];
             }
         }

@@ -21,8 +21,10 @@ public final class LocationHelper {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String str = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
-		lastLocation = locationManager.getLastKnownLocation(str);
+		// no enabled provider gives null: only the fallbacks below are asked
+		if (str != null)
+			locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
+		lastLocation = str == null ? null : locationManager.getLastKnownLocation(str);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)))
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)))
@@ -43,8 +45,10 @@ public final class LocationHelper {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String str = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
-		lastLocation = locationManager.getLastKnownLocation(str);
+		// no enabled provider gives null: only the fallbacks below are asked
+		if (str != null)
+			locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
+		lastLocation = str == null ? null : locationManager.getLastKnownLocation(str);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)))
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)))

@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class ParseXml {
@@ -48,6 +49,11 @@ public class ParseXml {
 					continue;
 				field = clazz.getDeclaredField(attrName);
 				if (field == null)
+					continue;
+				// text between the elements is skipped; fields past the last element stay unset
+				while (list.item(i) != null && list.item(i).getNodeType() != Node.ELEMENT_NODE)
+					i++;
+				if (list.item(i) == null)
 					continue;
 				field.setAccessible(true);
 				field.set(obj, list.item(i).getTextContent());

@@ -8,6 +8,7 @@ import com.galtenex.vccard.bean.CardInfo;
 import com.galtenex.vccard.bean.CardInfoTC;
 import com.galtenex.vccard.bean.StringUtility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +47,8 @@ public class Utility {
 			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1));
 		} else if (is[2].indexOf("M") >= 0) {
 			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 60;
+		} else if (is[2].endsWith("H")) {
+			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 3600;
 		}
 		bigInteger = bigInteger.divide(new BigInteger("" + step * 1000));
 		return bigInteger;
@@ -175,12 +178,12 @@ public class Utility {
 	public static final String inputStream2String(InputStream in)
 			throws IOException {
 		if (in != null) {
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; (n = in.read(b)) != -1;) {
-				out.append(new String(b, 0, n, Utility.CHARSET_STR));
+				out.write(b, 0, n);
 			}
-			return out.toString();
+			return out.toString(Utility.CHARSET_STR);
 		} else {
 			return "";
 		}

@@ -182,7 +182,9 @@ public class SM2Util {
     }
 
     public static boolean verify(PublicKey ecPublicKey, byte[] signature, byte[] toBeSigned) throws IOException, InvalidKeyException {
-        ECPoint q = ((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(ecPublicKey)).getQ();
+        // Q is moved onto G's curve object: a key from a KeyFactory (as pack2PublicKey makes) has its own,
+        // and points of two curve objects do not add
+        ECPoint q = curve.importPoint(((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(ecPublicKey)).getQ());
         // A signature that is not a SEQUENCE of INTEGERs fails here with ClassCastException rather
         // than returning false.
         ASN1Sequence asn1Sequence = (ASN1Sequence) ASN1Sequence.fromByteArray(signature);
@@ -208,9 +210,8 @@ public class SM2Util {
         x2Point = G.multiply(s);
         x2Point = x2Point.add(q.multiply(subtraction));
         BigInteger x2 = x2Point.normalize().getAffineXCoord().toBigInteger();
-        // toBeSigned is read as an unsigned integer over all its bytes, with no truncation to n's
-        // bit length.
-        BigInteger anotherR = new BigInteger(1,toBeSigned);
+        // e is taken from toBeSigned as sign takes it, truncated to n's bit length.
+        BigInteger anotherR = calculateE(n, toBeSigned);
         anotherR = anotherR.add(x2).mod(n);
         return r.equals(anotherR);
     }
