@@ -74,8 +74,8 @@ public class ImageUtils {
 					e.printStackTrace();
 				}
 			}
-			// The scale uses the original size held in options. A failed decode leaves bitmap
-			// null, and scaleBitmap cannot take that.
+			// The decode left the sampled bitmap's size in options, so the scale fits that bitmap.
+			// A failed decode leaves bitmap null, and scaleBitmap cannot take that.
 			double dou = calculateInScaleSize(options, reqWidth, reqHeight);
 			bitmap = ImageUtils.scaleBitmap(bitmap, (float) dou);
 			return bitmap;
@@ -128,9 +128,9 @@ public class ImageUtils {
 		int width = options.outWidth;
 		int height = options.outHeight;
 		double inSampleSize = 1;
-		// For images larger than the box, this computes the same factor as calculateInSampleSize.
-		// For smaller images it returns the lesser ratio, so the image grows until it fits.
-		// Example: 200x100 into 400x400 gives min(4.0, 2.0) = 2.0.
+		// For images larger than the box, this returns 1 over the factor calculateInSampleSize
+		// computes, so the image shrinks. For smaller images it returns the lesser ratio, so the
+		// image grows until it fits. Example: 200x100 into 400x400 gives min(4.0, 2.0) = 2.0.
 		if (width > reqWidth || height > reqHeight) {
 			if (width > height) {
 				inSampleSize = Math.round(height / (float) reqHeight); // 四舍五入
@@ -142,7 +142,7 @@ public class ImageUtils {
 			while (widthHeight / (inSampleSize * inSampleSize) > multiple) {
 				inSampleSize += 1;
 			}
-			return inSampleSize;
+			return 1 / inSampleSize;
 
 		} else {// 加载原图
 			double heightinScale = (double) reqHeight / (double) height;

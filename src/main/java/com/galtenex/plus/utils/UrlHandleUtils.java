@@ -397,7 +397,7 @@ public class UrlHandleUtils {
         // string, and loadProp handles "|" itself.
         String tmpStr = str.replace("|", "&");
         if (tmpStr.contains("?")) {
-            String urlInfo[] = str.split("\\?");
+            String urlInfo[] = str.split("\\?", -1);
             urlInfoObj.setPorp(loadProp(urlInfo[1]));
             urlInfoObj.setUrlParam(urlInfo[0]);
         } else if (tmpStr.contains("&")) {
@@ -457,7 +457,7 @@ public class UrlHandleUtils {
     /**
      * Unwraps the stored "password_encrpyt" preference with the Android ID, then runs
      * PBKDF2WithHmacSHA1 with the Android ID as salt. Errors are printed and swallowed, so callers
-     * can receive null.
+     * can receive null; a stored password that can't be unwrapped gives null too.
      */
     public static byte[] getKey(Context context, String keyIter) {
         AES256Concrete aes = new AES256Concrete();
@@ -484,6 +484,7 @@ public class UrlHandleUtils {
                     .decode(data), deviceId.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         try {
             if ("".equals(keyIter)) {
@@ -581,6 +582,7 @@ public class UrlHandleUtils {
                     .decode(data), deviceId.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         try {
             if (keyIter == null) {

@@ -77,7 +77,7 @@ public class DBSInfoBean {
 				}
 			}
 
-			if (urlParam[1] != null) {
+			if (urlParam.length > 1) {
 
 				// '|' is accepted as a pair separator alongside '&'.
 				urlParam[1] = urlParam[1].replace("|", "&");
@@ -259,14 +259,13 @@ public class DBSInfoBean {
 	}
 
 	/**
-	 * Throws when '=' is absent. "a=" yields just {"a"} because split drops trailing empty
-	 * strings, and "a=b=c" yields three parts.
+	 * Throws when '=' is absent. "a=" yields {"a", ""}, and "a=b=c" yields three parts.
 	 */
 	public String[] getKeyValue(String key) throws Exception {
 		if (!key.contains("=")) {
 			throw new Exception("formate is error");
 		}
-		return key.split("=");
+		return key.split("=", -1);
 	}
 
 	public String getExpired() {

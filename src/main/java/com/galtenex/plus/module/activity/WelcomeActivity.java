@@ -39,8 +39,8 @@ public class WelcomeActivity extends Activity {
 		meditor.commit();
 
 
-		// Runs after 3000 ms. Back removes the callback, so no screen is started after the user
-		// leaves.
+		// Runs after 3000 ms. Back and onDestroy remove the callback, so no screen is started
+		// after the user leaves or by a destroyed splash.
 		handler.postDelayed(task, 3000);
 	}
 
@@ -62,6 +62,7 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(task);
 		if (bg != null) {
 			bg.setBackgroundDrawable(null);
 		}

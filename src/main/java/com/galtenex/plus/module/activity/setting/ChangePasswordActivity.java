@@ -44,8 +44,12 @@ public class ChangePasswordActivity extends BaseActivity implements
 		setContentView(R.layout.is_activity_changepassword);
 		mContext = this;
 		setHead();
-		// initUI runs only in onCreate, so the ON/OFF labels are not refreshed when the user
-		// returns from a sub-screen.
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// initUI runs on each resume, so the ON/OFF labels follow a method changed in a sub-screen.
 		initUI();
 	}
 

@@ -122,7 +122,8 @@ public class TokenStyleActivity extends BaseActivity implements View.OnClickList
 			e.printStackTrace();
 			return result;
 		}finally{
-			c.close();
+			if(c != null)
+				c.close();
 		}
 		return result;
 	}

@@ -20,7 +20,9 @@ import com.galtenex.plus.AppTestSupport;
 import com.galtenex.plus.module.fragment.camara.CaptureActivityPortrait;
 import com.galtenex.plus.module.fragment.camara.CaptureActivityPortraitTest;
 import com.galtenex.plus.zxing.client.android.camera.CameraManager;
+import com.galtenex.vccard.algorithm.AES256Concrete;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,21 @@ public class TokenScanTest {
 		list.findViewById(R.id.right_layout).performClick();
 		assertNull(shadowOf(list).getNextStartedActivityForResult());
 		assertEquals(list.getString(R.string.coninternet), alertMessage());
+	}
+
+	@Test
+	public void scanWhileTheStoredPasswordCannotBeUnwrappedStoresNoToken() throws Exception {
+		UserListActivity list = UserListActivityTest.show(UserListActivityTest.login());
+		// the password as another device (Android id) wrapped it, e.g. restored from its backup
+		String wrapped = new String(Base64.encode(new AES256Concrete().encode(
+				UserListActivityTest.PASSWORD.getBytes(), "fedcba9876543210".getBytes())));
+		list.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
+				.putString("password_encrpyt", wrapped).commit();
+
+		scan(list, UserListActivityTest.BANK);
+
+		// no seed is stored under a key from an empty password
+		assertEquals("[]", UserListActivityTest.storedTitles().toString());
 	}
 
 	/** Nav bar scan button, then the scanner reads a camera frame holding the QR code of text and returns. */

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +128,24 @@ public class TokenInfoFragmentTest {
 		assertEquals("1", column("column14"));
 		assertEquals(Color.WHITE, ((TextView) detail.findViewById(R.id.otptxt)).getCurrentTextColor());
 		assertNotNull(detail.findViewById(R.id.page_otpview_layout).getBackground());
+	}
+
+	@Test
+	public void tokenStyleOpensOnTheDefaultStyleWhenTheDatabaseCannotBeOpened() throws Exception {
+		TokenFragmentActivity detail = openDetail(URL).get();
+		detail.findViewById(R.id.right_layout).performClick();
+		ListView menu = (ListView) detail.findViewById(R.id.lv_tokeninfo_settting);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Intent styleIntent = shadowOf(detail).getNextStartedActivity();
+		// a path where no database file can be opened
+		SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication()).close();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("vcard.db");
+		assertTrue(file.delete() && file.mkdir());
+
+		TokenStyleActivity style = Robolectric.buildActivity(TokenStyleActivity.class, styleIntent).setup().get();
+
+		assertNotNull(style.findViewById(R.id.iv_square).getBackground());
+		assertNull(style.findViewById(R.id.iv_list).getBackground());
 	}
 
 	@Test
