@@ -38,7 +38,8 @@ public class GridOtpView extends LinearLayout {
 	private Map<String, Object> map = null;
 	public boolean isRun = true;
 	private boolean isRefresh = true;
-	private String otp = null;
+	/** Written by the generation thread and read by update() on the main thread. */
+	private volatile String otp = null;
 	private boolean flag;
 	private int type;
 
@@ -78,6 +79,9 @@ public class GridOtpView extends LinearLayout {
 	public void onAttachedToWindow() {
 
 		super.onAttachedToWindow();
+		// A cell scrolled off is detached and may come back for another token; the adapter's
+		// startWrok for that token then starts the refresh that onDetachedFromWindow stopped.
+		isRun = true;
 	}
 
 	@Override
@@ -127,6 +131,9 @@ public class GridOtpView extends LinearLayout {
 		period = Short.parseShort("" + map.get("totp_time_interval"));
 		if (handler != null) {
 			try {
+				// Clearing first means a repeated startWrok call does not leave two update loops
+				// running on the same handler.
+				handler.removeCallbacks(updateTask);
 				handler.post(updateTask);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,7 +35,8 @@ public class ListOtpView extends LinearLayout {
 	public static boolean isRefresh = true;
 	public boolean isRun = true;
 	private Map<String, Object> map = null;
-	private String otp = null;
+	/** Written by the generation thread and read by update() on the main thread. */
+	private volatile String otp = null;
 	private boolean flag = false;
 	public static boolean isNeedRefresh = true;
 	private int type;
@@ -71,6 +72,9 @@ public class ListOtpView extends LinearLayout {
 	public void onAttachedToWindow() {
 
 		super.onAttachedToWindow();
+		// A cell scrolled off is detached and may come back for another token; the adapter's
+		// startWrok for that token then starts the refresh that onDetachedFromWindow stopped.
+		isRun = true;
 	}
 
 	@Override
@@ -96,6 +100,7 @@ public class ListOtpView extends LinearLayout {
 
 	/** 启动任务 **/
 	public void startWrok(Map<String, Object> map, int type) {
+		flag = false;
 		this.type = type;
 		this.map = map;
 		isRefresh = true;
@@ -149,8 +154,8 @@ public class ListOtpView extends LinearLayout {
 			progressBar.setProgress(0);
 			otpTxt.setText(context.getString(R.string.loading));
 			otpTxt.setTextSize(25);
-			// flag is set only here and never reset, so each view starts at most one background
-			// generation in its lifetime.
+			// flag allows one background generation per startWrok call, since startWrok resets it.
+			// Until otp is set, each tick only shows the loading text.
 			if (!flag) {
 				flag = true;
 				new Thread(new Runnable() {

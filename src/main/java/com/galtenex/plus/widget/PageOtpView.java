@@ -96,6 +96,11 @@ public class PageOtpView extends LinearLayout{
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// Attached again after a detach: the refresh onDetachedFromWindow stopped starts again
+		isRun = true;
+		if (map != null) {
+			startWrok(map, type);
+		}
 	}
 
 	@Override
@@ -139,6 +144,9 @@ public class PageOtpView extends LinearLayout{
 	        this.period = Short.parseShort(this.map.get("totp_time_interval")+"") ; 
 		    if(null!=this.handler){ 
 			   try {  
+					// a repeated startWrok (each onResume) replaces the pending refresh, so one
+					// chain runs
+					handler.removeCallbacks(updateTask);
 					handler.post(updateTask); 
 			   } catch (Exception e) {
 					e.printStackTrace();

@@ -40,7 +40,7 @@ public class RemindDialog {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mdialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		if (!mdialog.isShowing()) {
@@ -59,7 +59,7 @@ public class RemindDialog {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mdialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		if (!mdialog.isShowing()) {

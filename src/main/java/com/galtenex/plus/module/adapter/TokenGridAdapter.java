@@ -156,10 +156,14 @@ public class TokenGridAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             final String tokenSN = (String) map.get("SN");
-            // A recycled view may hold an earlier title or be an invisible padding cell, so both
-            // are reset before binding.
+            // A recycled view may hold an earlier token's title, serial number and end time or be
+            // an invisible padding cell, so these are reset before binding. The OTP view is tagged
+            // with the token it is bound to, so a late seed check of an earlier token is dropped.
             holder.title1.setText("");
+            holder.sn1.setText("");
+            holder.end1.setText("");
             holder.relative1.setVisibility(View.VISIBLE);
+            holder.otpView1.setTag(map);
             String isActivated = (String) map.get("isActivated");
             // A missing isActivated is treated as activated.
             if ("true".equals(isActivated) || isActivated == null) {
@@ -171,7 +175,7 @@ public class TokenGridAdapter extends BaseAdapter {
                     String[] appnameInfo = title.split("\\|");
                     if (appnameInfo[0] != null) {
                         String[] titleName = appnameInfo[0].split("\\:");
-                        if (titleName[1] != null) {
+                        if (titleName.length > 1 && titleName[1] != null) {
                             String otpauthtilte = titleName[1].toString();
                             holder.title1.setText(otpauthtilte);
                         }
@@ -291,6 +295,10 @@ public class TokenGridAdapter extends BaseAdapter {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The cell has been bound to another token meanwhile
+                                        if (holder1.otpView1.getTag() != map) {
+                                            return;
+                                        }
                                         if (hasOtp) {
                                             holder1.otpView1.startWrok(map, type1);
                                             holder1.otpView1.hasTOTP();
@@ -307,6 +315,10 @@ public class TokenGridAdapter extends BaseAdapter {
                         holder.layout_banroot.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                // A non-activated token shows no code, not the code of the cell's earlier token
+                holder.otpView1.hasNotTOTP();
+                holder.otpView1.setBackgroundDrawable(null);
             }
         }
         return convertView;
@@ -370,8 +382,9 @@ public class TokenGridAdapter extends BaseAdapter {
             SqlcipherDBOp db = null;
             try {
                 db = SqlcipherDBOp.getInstance(mContext.getApplicationContext());
-                cursor = db.query("select * from Cards where column1 = ?",
-                        new String[]{"" + map.get("column1")});
+                // The token's own row (column0 is its index): tokens may share a serial number
+                cursor = db.query("select * from Cards where column0 = ?",
+                        new String[]{"" + map.get("index")});
                 SeedInfoBean seedBean = new SeedInfoBean();
                 while (cursor.moveToNext()) {
                     String appname = cursor.getString(cursor.getColumnIndexOrThrow("column6"));
@@ -409,7 +422,7 @@ public class TokenGridAdapter extends BaseAdapter {
                     String newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed(oldkey, newkey, itemBean.getColumn4(), 0, false);
                     ContentValues values = new ContentValues();
                     values.put("column4", newColumn4);
-                    db.update("Cards", values, "column1=?", new String[]{itemBean.getColumn1()});
+                    db.update("Cards", values, "column0=?", new String[]{"" + map.get("index")});
                     // Updating the shared map lets the retry in isHasOtp read the re-encrypted
                     // seed without reloading the row.
                     map.put("column4", newColumn4);

@@ -220,8 +220,10 @@ public class TokenListAdapter extends BaseAdapter {
 		map = item.mapObj;
 
 		// The title is cleared first so a recycled row keeps no old title when the otpauth branch
-		// sets nothing.
+		// sets nothing. The OTP view is tagged with the token the row is bound to, so a late seed
+		// check of an earlier token is dropped.
 		holder.title.setText("");
+		holder.otpView.setTag(map);
 		if (!isPKI) {
 			String title = ((map.get("cardtitle") == null) ? ""
 					: map.get("cardtitle").toString());
@@ -232,7 +234,7 @@ public class TokenListAdapter extends BaseAdapter {
 				String[] appnameInfo=title.split("\\|");
 				    if(appnameInfo[0]!=null){	
 				       String[] titleName=appnameInfo[0].split("\\:");
-					if(titleName[1]!=null){
+					if(titleName.length>1&&titleName[1]!=null){
 						String otpauthtilte=(titleName[1].toString());
 						 holder.title.setText(otpauthtilte);
 					}
@@ -323,6 +325,10 @@ public class TokenListAdapter extends BaseAdapter {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
+										// The row has been bound to another token meanwhile
+										if (holder.otpView.getTag() != map1) {
+											return;
+										}
 										if (hasOtp) {
 											holder.otpView.startWrok(map1,
 													type1);
@@ -403,10 +409,10 @@ public class TokenListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * For every Cards row whose column1 matches, the seed in column4 is decrypted with the key
-	 * from OLD_DEFAULT_KEYITER and re-encrypted with the key from DEFAULT_KEYITER. The result is
-	 * saved to the database and to the map. Any exception is printed and ignored, and the old
-	 * values are left in place.
+	 * For the token's own Cards row (column0, its index; tokens may share a serial number), the
+	 * seed in column4 is decrypted with the key from OLD_DEFAULT_KEYITER and re-encrypted with the
+	 * key from DEFAULT_KEYITER. The result is saved to the database and to the map. Any exception
+	 * is printed and ignored, and the old values are left in place.
 	 */
 	private void reset(Map<String, Object> map) {
 		if (mContext != null) {
@@ -415,8 +421,8 @@ public class TokenListAdapter extends BaseAdapter {
 			Cursor cursor = null;
 			try {
 				db = SqlcipherDBOp.getInstance(mContext.getApplicationContext());
-				cursor = db.query("select * from Cards where column1 = ?",
-						new String[] { "" + map.get("column1") });
+				cursor = db.query("select * from Cards where column0 = ?",
+						new String[] { "" + map.get("index") });
 				SeedInfoBean seedInfo = new SeedInfoBean();
 				while (cursor.moveToNext()) {
 					String appname = cursor.getString(cursor
@@ -457,8 +463,8 @@ public class TokenListAdapter extends BaseAdapter {
 							oldkey, newkey, token.getColumn4(), 0, false);
 					ContentValues values = new ContentValues();
 					values.put("column4", newColumn4);
-					db.update("Cards", values, "column1=?",
-							new String[] { token.getColumn1() });
+					db.update("Cards", values, "column0=?",
+							new String[] { "" + map.get("index") });
 					map.put("column4", newColumn4);
 				}
 			} catch (Exception ex) {

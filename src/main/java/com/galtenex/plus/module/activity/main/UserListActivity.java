@@ -637,7 +637,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 					if (tokenStr!=null&&tokenStr.startsWith("{")) {
 						TokenCardInfoBean token = parseTokenJson(tokenStr);
 						Object expireDate2 = null;//接口中没有返回到期时间
-						long endTimeLong = Long.parseLong((String) expireDate2);
+						// No expiry means the card never counts as expired or expiring.
+						long endTimeLong = expireDate2 == null ? Long.MAX_VALUE : Long.parseLong((String) expireDate2);
 						long now = Calendar.getInstance().getTimeInMillis();
 						int cardIndex = cursor.getInt(0);
 

@@ -234,6 +234,12 @@ public class TokenFragmentActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 静态字段不再持有已销毁的界面（已被新界面换掉的不动）
+		if (mFragmentManager == getSupportFragmentManager()) {
+			mFragmentManager = null;
+			layout_bottom = null;
+			rb_camera = null;
+		}
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(TokenInfoBroadcastReceiver);// 移除广播
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(TokenInfoBroadcastReceiver);// 移除广播
 	}
 
 	@Override
@@ -209,8 +210,9 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 				String[] appnameInfo = title.split("\\|");
 
 				if (appnameInfo[0] != null) {
-					String[] titleName = appnameInfo[0].split("\\:");
-					if (titleName[1] != null) {
+					// -1 保留空标题，标题栏显示空标题而不是存储的原文
+					String[] titleName = appnameInfo[0].split("\\:", -1);
+					if (titleName.length > 1 && titleName[1] != null) {
 						String otpauthtilte = titleName[1].toString();
 						mNavigationBar.setBarTitle(otpauthtilte);
 					}
@@ -274,7 +276,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 
 			if (appnameInfo[0] != null) {
 				String[] titleName = appnameInfo[0].split("\\:");
-				if (titleName[1] != null) {
+				if (titleName.length > 1 && titleName[1] != null) {
 					String otpauthtilte = titleName[1].toString();
 					ulitemtitle.setText(otpauthtilte);
 				}
@@ -370,7 +372,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * 
-	 * Title:registerBroadCast Description: 注册广播
+	 * Title:registerBroadCast Description: 注册广播（应用内广播，其他应用发不进来）
 	 * <p>
 	 * 
 	 * @param context
@@ -380,7 +382,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 		filter.addAction("showprogreszsToReAuthen");
 		filter.addAction("START_USERLISTACTIVITY");
 		filter.addAction("TRANSACTIONCON_SUCCESSFUL");
-		context.registerReceiver(TokenInfoBroadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(TokenInfoBroadcastReceiver, filter);
 	}
 
 
@@ -444,7 +446,7 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 						new String[] { index });
 				dbhelper.close();
 				getActivity().sendBroadcast(new Intent("com.galtenex.vccard.UserDataChange"));
-				getActivity().sendBroadcast(new Intent("START_USERLISTACTIVITY"));// userlist界面
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("START_USERLISTACTIVITY"));// userlist界面
 			}
 
 		} catch (Exception e1) {

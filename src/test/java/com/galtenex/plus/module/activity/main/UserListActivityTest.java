@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +33,13 @@ import com.galtenex.plus.module.activity.setting.ListStyleActivity;
 import com.galtenex.plus.module.activity.setting.SettingActivity;
 import com.galtenex.plus.module.fragment.tokeninfo.TokenFragmentActivity;
 import com.galtenex.plus.sql.SqlcipherDBOp;
+import com.galtenex.plus.utils.UrlHandleUtils;
 import com.galtenex.plus.widget.CircleProgressBar;
+import com.galtenex.plus.widget.GridOtpView;
+import com.galtenex.plus.widget.NavigationBar;
+import com.galtenex.vccard.algorithm.AES256Concrete;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,11 +116,19 @@ public class UserListActivityTest {
 		Intent intent = login(BANK, SHOP);
 		ContentValues expiry = new ContentValues();
 		expiry.put("column8", "" + (new Date().getTime() - 60000L));
-		SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication()).update("Cards", expiry, "column1 = ?", new String[] { "alice" });
+		SqlcipherDBOp db = SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication());
+		db.update("Cards", expiry, "column1 = ?", new String[] { "alice" });
+		// and a token stored with its data as JSON, which holds no expiry
+		ContentValues json = new ContentValues();
+		json.put("column1", "{\"SN\":\"carol\"}");
+		json.put("column6", "Corp");
+		json.put("column8", "");
+		json.put("column9", "1");
+		db.insert("Cards", json);
 
 		UserListActivity list = show(intent);
 
-		assertEquals("[Shop]", storedTitles().toString());
+		assertEquals("[Shop, Corp]", storedTitles().toString());
 		AlertDialog notice = latestAlert();
 		assertEquals(list.getString(R.string.delete_card, 1), shadowOf(notice).getMessage().toString());
 		assertTrue(notice.isShowing());
@@ -123,6 +141,115 @@ public class UserListActivityTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(TokenFragmentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("alice", ((SerializableMap) detail.getSerializableExtra("map")).getMap().get("SN"));
+	}
+
+	@Test
+	public void gridCellRunsOneCountdownHoweverOftenItIsBound() throws Exception {
+		UserListActivity list = show(login(BANK, SHOP));
+		// leaving and coming back binds the cells again
+		shown.pause().resume();
+		refresh();
+
+		AbsListView cells = (AbsListView) list.findViewById(R.id.usergrid);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(1, queued(((GridOtpView) cells.getChildAt(i).findViewById(R.id.grid_otpview1)).updateTask));
+		}
+	}
+
+	@Test
+	public void gridCellsScrolledBackKeepCountingAndANonActivatedTokenShowsNoCodeOfAnother() throws Exception {
+		Intent intent = login(BANK);
+		// eleven more stored tokens, copies of the first under serials sn1 to sn11; sn5 is not activated
+		SqlcipherDBOp db = SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication());
+		Cursor c = db.query("select * from Cards", null);
+		c.moveToFirst();
+		ContentValues token = new ContentValues();
+		for (int i = 1; i <= 9; i++) {
+			token.put("column" + i, c.getString(c.getColumnIndexOrThrow("column" + i)));
+		}
+		c.close();
+		for (int i = 1; i <= 11; i++) {
+			token.put("column1", "sn" + i);
+			token.put("column9", i == 5 ? "0" : "1");
+			db.insert("Cards", token);
+		}
+		UserListActivity list = show(intent);
+		GridView grid = (GridView) list.findViewById(R.id.usergrid);
+		assertEquals(4, grid.getChildCount());
+		// scroll to the end and back to the middle: the first four cells come back for sn4 to sn7
+		grid.setSelection(11);
+		refresh();
+		grid.setSelection(4);
+		refresh();
+
+		assertEquals(4, grid.getFirstVisiblePosition());
+		for (int i = 0; i < 4; i++) {
+			View cell = grid.getChildAt(i);
+			String sn = ((TextView) cell.findViewById(R.id.ulitemsn1)).getText().toString();
+			if (i == 1) {
+				assertEquals("", sn);
+				assertEquals(View.INVISIBLE, cell.findViewById(R.id.otptxt).getVisibility());
+			} else {
+				assertEquals("sn" + (i + 4), sn);
+				assertEquals(1, queued(((GridOtpView) cell.findViewById(R.id.grid_otpview1)).updateTask));
+			}
+		}
+	}
+
+	@Test
+	public void tokenWithoutTitleShowsItsSerialInGridListAndDetail() throws Exception {
+		UserListActivity list = show(login("otpauth://totp/:alice?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&period=30"));
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals("alice", ((TextView) list.findViewById(R.id.ulitemsn1)).getText().toString());
+
+		chooseListStyle(list);
+		ListView rows = (ListView) list.findViewById(R.id.userlist);
+		assertEquals("alice", ((TextView) rows.getChildAt(0).findViewById(R.id.ulitemsn)).getText().toString());
+
+		TokenFragmentActivity page = Robolectric.buildActivity(TokenFragmentActivity.class, detail).setup().get();
+		AppTestSupport.settle();
+		assertEquals("alice", ((TextView) page.findViewById(R.id.ulitemsn)).getText().toString());
+		assertEquals("", ((NavigationBar) page.findViewById(R.id.navigation_layout)).getBarTitle());
+	}
+
+	@Test
+	public void tokensSharingASerialKeepTheirOwnSeedsWhenReEncrypted() throws Exception {
+		Intent intent = login(BANK, "otpauth://totp/Shop:alice?secret=JBSWY3DPEHPK3PXP&period=60&algorithm=SHA256");
+		// seeds as an earlier version stored them: under the key of OLD_DEFAULT_KEYITER
+		Context app = RuntimeEnvironment.getApplication();
+		String wrapped = app.getSharedPreferences("client_preferences", 0).getString("password_encrpyt", "");
+		byte[] key = UrlHandleUtils.getKey(wrapped, app, "" + UrlHandleUtils.DEFAULT_KEYITER);
+		byte[] old = UrlHandleUtils.getKey(wrapped, app, "" + UrlHandleUtils.OLD_DEFAULT_KEYITER);
+		AES256Concrete aes = new AES256Concrete();
+		SqlcipherDBOp db = SqlcipherDBOp.getInstance(app);
+		Cursor c = db.query("select column0, column4 from Cards", null);
+		while (c.moveToNext()) {
+			ContentValues seed = new ContentValues();
+			seed.put("column4", Base64.toBase64String(aes.encode(aes.decode(Base64.decode(c.getString(1)), key), old)));
+			db.update("Cards", seed, "column0 = ?", new String[] { c.getString(0) });
+		}
+		c.close();
+
+		assertCodes(show(intent), R.id.usergrid, R.id.ulitemtitle1);
+		// and as stored: the list built again reads them back
+		assertCodes(show(intent), R.id.usergrid, R.id.ulitemtitle1);
+	}
+
+	@Test
+	public void tokenWhoseSeedCannotBeReEncryptedKeepsItsStoredSeed() throws Exception {
+		Intent intent = login(BANK);
+		// a seed under neither key
+		ContentValues seed = new ContentValues();
+		seed.put("column4", Base64.toBase64String(new AES256Concrete().encode("{}".getBytes(), new byte[32])));
+		SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication()).update("Cards", seed, null, null);
+
+		UserListActivity list = show(intent);
+
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.otptxt).getVisibility());
+		Cursor c = SqlcipherDBOp.getInstance(RuntimeEnvironment.getApplication()).query("select column4 from Cards", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(seed.getAsString("column4"), c.getString(0));
+		c.close();
 	}
 
 	@Test
@@ -229,6 +356,21 @@ public class UserListActivityTest {
 		int o = h[h.length - 1] & 0xf;
 		int bin = (h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff);
 		return String.format("%06d", bin % 1000000);
+	}
+
+	/** Ticks of the task waiting in the main thread's queue: one per running countdown. */
+	static int queued(Runnable task) throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getCallback() == task) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static AlertDialog latestAlert() {
