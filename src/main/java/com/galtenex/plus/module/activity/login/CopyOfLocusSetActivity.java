@@ -185,10 +185,10 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 							
 							ContentValues values = new ContentValues();
 							values.put("column4", column3);
-							newSeeds.put(fileBean.getColumn1(), values);
+							newSeeds.put(oldcursor.getString(oldcursor.getColumnIndexOrThrow("column0")), values);
 						}
 						for (Map.Entry<String, ContentValues> seed : newSeeds.entrySet()) {
-							newdb.update("Cards", seed.getValue(), "column1=?", new String[]{seed.getKey()});
+							newdb.update("Cards", seed.getValue(), "column0=?", new String[]{seed.getKey()});
 						}
 						editor.commit();
 					} else {

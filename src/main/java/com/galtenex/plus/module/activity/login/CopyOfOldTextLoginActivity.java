@@ -647,13 +647,13 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 								// 产生根据新的密钥对文件进行所产生的新的加密文件
 								byte[] newdatabyte = UrlHandleUtils.getKey(newdata, mContext, fileItem.getKeyIter());
 								String newcolumn4 = YESsafeTokenSDK.getNewEncryptedSeed(keybyte, newdatabyte, fileItem.getColumn4(), 0, false);
-								newColumns.put(fileItem.getColumn1(), newcolumn4);
+								newColumns.put(cursor1.getString(cursor1.getColumnIndexOrThrow("column0")), newcolumn4);
 							}
 							// 更新
 							for (Map.Entry<String, String> row : newColumns.entrySet()) {
 								ContentValues values = new ContentValues();
 								values.put("column4", row.getValue());
-								db1.update("Cards", values, "column1=?", new String[] { row.getKey() });
+								db1.update("Cards", values, "column0=?", new String[] { row.getKey() });
 							}
 							editor.commit();
 						} else {
@@ -778,13 +778,13 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 							// 产生根据新的密钥对文件进行所产生的新的加密文件
 							byte[] newdatabyte = UrlHandleUtils.getKey(newdata, mContext, fileItem.getKeyIter());
 							String newcolumn4 = YESsafeTokenSDK.getNewEncryptedSeed(keybyte, newdatabyte, fileItem.getColumn4(), 0, false);
-							newColumns.put(fileItem.getColumn1(), newcolumn4);
+							newColumns.put(cursor1.getString(cursor1.getColumnIndexOrThrow("column0")), newcolumn4);
 						}
 						// 更新
 						for (Map.Entry<String, String> row : newColumns.entrySet()) {
 							ContentValues values = new ContentValues();
 							values.put("column4", row.getValue());
-							db1.update("Cards", values, "column1=?", new String[] { row.getKey() });
+							db1.update("Cards", values, "column0=?", new String[] { row.getKey() });
 						}
 						editor.commit();
 					} else {

@@ -708,14 +708,13 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 
 								byte[] iv = UrlHandleUtils.getKey(newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());							
 								newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
-								String newColumn1 = Token.getColumn1();
-								newColumns.put( newColumn1, newColumn4 );
+								newColumns.put( mc.getString(mc.getColumnIndexOrThrow("column0")), newColumn4 );
 							}				   
 							for (Map.Entry<String, String> row : newColumns.entrySet())
 							{
 								ContentValues values = new ContentValues();
 								values.put( "column4", row.getValue() );
-								rdb.update( "Cards", values, "column1=?", new String[]{row.getKey()} );
+								rdb.update( "Cards", values, "column0=?", new String[]{row.getKey()} );
 							}
 							edit.commit();
 						} 
@@ -828,15 +827,14 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 							byte[] iv = UrlHandleUtils.getKey( newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());
 
 							newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
-							String newColumn1 = Token.getColumn1();
-							newColumns.put( newColumn1, newColumn4 );
+							newColumns.put( mc.getString(mc.getColumnIndexOrThrow("column0")), newColumn4 );
 
 						}				   
 						for (Map.Entry<String, String> row : newColumns.entrySet())
 						{
 							ContentValues values = new ContentValues();
 							values.put( "column4", row.getValue() );
-							rdb.update( "Cards", values, "column1=?", new String[]{row.getKey()} );
+							rdb.update( "Cards", values, "column0=?", new String[]{row.getKey()} );
 						}
 						edit.commit();
 					}

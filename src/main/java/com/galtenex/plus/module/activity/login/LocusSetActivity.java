@@ -337,12 +337,12 @@ public class LocusSetActivity extends BaseActivity {
 
 						ContentValues values = new ContentValues();
 						values.put("column4",str);
-						newSeeds.put(token.getColumn1(), values);
+						newSeeds.put(mcursor.getString(mcursor.getColumnIndexOrThrow("column0")), values);
 
 
 					}
 					for (Map.Entry<String, ContentValues> seed : newSeeds.entrySet()) {
-						mdb.update("Cards", seed.getValue(), "column1=?",new String[]{seed.getKey()});
+						mdb.update("Cards", seed.getValue(), "column0=?",new String[]{seed.getKey()});
 					}
 					edit.commit();
 				} catch (Exception e) {

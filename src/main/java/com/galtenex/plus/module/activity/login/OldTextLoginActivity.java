@@ -761,12 +761,12 @@ public class OldTextLoginActivity extends BaseActivity implements
 							String newColumn4 = YESsafeTokenSDK
 									.getNewEncryptedSeed(oldkey, newkey,
 											token.getColumn4(), 0, false);
-							newColumns.put(token.getColumn1(), newColumn4);
+							newColumns.put(_cursor.getString(_cursor.getColumnIndexOrThrow("column0")), newColumn4);
 						}
 						for (Map.Entry<String, String> row : newColumns.entrySet()) {
 							ContentValues values = new ContentValues();
 							values.put("column4", row.getValue());
-							resetDb.update("Cards", values, "column1=?",
+							resetDb.update("Cards", values, "column0=?",
 									new String[] { row.getKey() });
 						}
 						edit.commit();
@@ -901,12 +901,12 @@ public class OldTextLoginActivity extends BaseActivity implements
 						String newColumn4 = YESsafeTokenSDK
 								.getNewEncryptedSeed(key, newkey,
 										token.getColumn4(), 0, false);
-						newColumns.put(token.getColumn1(), newColumn4);
+						newColumns.put(_cursor.getString(_cursor.getColumnIndexOrThrow("column0")), newColumn4);
 					}
 					for (Map.Entry<String, String> row : newColumns.entrySet()) {
 						ContentValues values = new ContentValues();
 						values.put("column4", row.getValue());
-						db.update("Cards", values, "column1=?",
+						db.update("Cards", values, "column0=?",
 								new String[] { row.getKey() });
 					}
 					edit.commit();

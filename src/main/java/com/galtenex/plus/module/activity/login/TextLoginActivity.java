@@ -716,12 +716,12 @@ public class TextLoginActivity extends BaseActivity implements
 								String newColumn4 = YESsafeTokenSDK
 										.getNewEncryptedSeed(oldkey, newkey,
 												token.getColumn4(), 0, false);
-								newColumns.put(token.getColumn1(), newColumn4);
+								newColumns.put(cursor2.getString(cursor2.getColumnIndexOrThrow("column0")), newColumn4);
 							}
 							for (Map.Entry<String, String> row : newColumns.entrySet()) {
 								ContentValues values = new ContentValues();
 								values.put("column4", row.getValue());
-								db2.update("Cards", values, " column1=?",
+								db2.update("Cards", values, " column0=?",
 										new String[] { row.getKey() });
 							}
 							editor.commit();
@@ -848,12 +848,12 @@ public class TextLoginActivity extends BaseActivity implements
 						String newColumn4 = YESsafeTokenSDK
 								.getNewEncryptedSeed(oldkey, newkey,
 										token.getColumn4(), 0, false);
-						newColumns.put(token.getColumn1(), newColumn4);
+						newColumns.put(cursor2.getString(cursor2.getColumnIndexOrThrow("column0")), newColumn4);
 					}
 					for (Map.Entry<String, String> row : newColumns.entrySet()) {
 						ContentValues values = new ContentValues();
 						values.put("column4", row.getValue());
-						db2.update("Cards", values, " column1=?",
+						db2.update("Cards", values, " column0=?",
 								new String[] { row.getKey() });
 					}
 					editor.commit();

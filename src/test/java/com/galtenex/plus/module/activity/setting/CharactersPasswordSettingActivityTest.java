@@ -38,6 +38,8 @@ public class CharactersPasswordSettingActivityTest {
 	/** Secret "12345678901234567890" (RFC 6238), 30 s period. */
 	static final String BANK = "otpauth://totp/Bank:alice?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&period=30";
 	static final String SECRET = "12345678901234567890";
+	/** Another issuer's token for the same account: both are stored under the serial "alice". */
+	static final String SHOP = "otpauth://totp/Shop:alice?secret=JBSWY3DPEHPK3PXP&period=30";
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,7 +48,7 @@ public class CharactersPasswordSettingActivityTest {
 
 	@Test
 	public void changedPasswordChecksTheOldOneKeepsTheCodesAndLogsNoTokenInfo() throws Exception {
-		ActivityController<UserListActivity> list = openTokenList("abc123", BANK);
+		ActivityController<UserListActivity> list = openTokenList("abc123", BANK, SHOP);
 		assertShowsCode(list.get(), SECRET, 30);
 		CharactersPasswordSettingActivity characters = openPasswordSetting(list, R.id.layout_characterspassword,
 				CharactersPasswordSettingActivity.class);

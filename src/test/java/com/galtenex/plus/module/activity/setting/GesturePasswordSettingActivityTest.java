@@ -4,6 +4,7 @@ import static com.galtenex.plus.AppTestSupport.drawPattern;
 import static com.galtenex.plus.AppTestSupport.enterText;
 import static com.galtenex.plus.module.activity.setting.CharactersPasswordSettingActivityTest.BANK;
 import static com.galtenex.plus.module.activity.setting.CharactersPasswordSettingActivityTest.SECRET;
+import static com.galtenex.plus.module.activity.setting.CharactersPasswordSettingActivityTest.SHOP;
 import static com.galtenex.plus.module.activity.setting.SettingActivityTest.assertShowsCode;
 import static com.galtenex.plus.module.activity.setting.SettingActivityTest.confirm;
 import static com.galtenex.plus.module.activity.setting.SettingActivityTest.next;
@@ -48,7 +49,7 @@ public class GesturePasswordSettingActivityTest {
 	@Test
 	public void switchToGestureAndBackToTextChecksTheOldPasswordAndKeepsTheCodes() throws Exception {
 		// text -> gesture: the old text password is checked, then the new pattern is drawn twice
-		ActivityController<UserListActivity> list = openTokenList("abc123", BANK);
+		ActivityController<UserListActivity> list = openTokenList("abc123", BANK, SHOP);
 		GesturePasswordSettingActivity gesture = openPasswordSetting(list, R.id.layout_gesturespassword,
 				GesturePasswordSettingActivity.class);
 		gesture.findViewById(R.id.switch_gesturepwd).performClick();
