@@ -597,7 +597,8 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 	 */
 	private void PwdOperate() throws Exception {
 
-		if (dbexist("vcard.db")) {// 有数据库文件则获取pwdcor状态
+		// 有数据库文件，或首次设置密码（getPwdcorState建库并保存密码），则获取pwdcor状态
+		if (dbexist("vcard.db") || passLay1.getVisibility() == View.VISIBLE) {
 			boolean pwdcor = true;
 			if (!getPwdcorState(pwdcor)) {
 				throw new RuntimeException("password is wrong");
