@@ -177,9 +177,9 @@ public class HomeStartLocusLoginActivity extends BaseActivity {
 		forgetTxt.setVisibility(View.VISIBLE);
 		msgTxt.setVisibility(View.GONE);
 		int wrongnum = ((Global) getApplication()).getWrongInputnum();
-		int pm = ((Global) getApplication()).getPwdmaximum();
-		int leftnum = pm - wrongnum;
-		if (leftnum != pm) {
+		int maxPwdCount = ((Global) getApplication()).getPwdmaximum();
+		int leftnum = maxPwdCount - wrongnum;
+		if (leftnum != maxPwdCount) {
 			String str = this.getString(R.string.MESSAGE_FAILED_PASSWORD);
 			String strInput = String.format(str, (leftnum));
 			msgTxt.setText(strInput);
@@ -224,9 +224,9 @@ public class HomeStartLocusLoginActivity extends BaseActivity {
 								.getWrongInputnum() + 1;
 						((Global) getApplication())
 								.setWrongInputnum(wrongnum);
-						int pm = ((Global) getApplication())
+						int maxPwdCount = ((Global) getApplication())
 								.getPwdmaximum();
-						int leftnum = pm - wrongnum;
+						int leftnum = maxPwdCount - wrongnum;
 						int startlockpwdnum = ((Global) getApplication())
 								.getStartLockpwdmaxnum();
 						if (wrongnum >= startlockpwdnum && leftnum > 0

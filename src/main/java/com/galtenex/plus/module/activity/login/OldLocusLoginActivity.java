@@ -227,10 +227,10 @@ public class OldLocusLoginActivity extends BaseActivity{
 			msgTxt.setVisibility(View.GONE);
 		}
 		int wrongnum = ((Global) getApplication()).getWrongInputnum();
-		int pm = ((Global) getApplication()).getPwdmaximum();
+		int maxPwdCount = ((Global) getApplication()).getPwdmaximum();
 		// 剩余登陆次数
-		int leftnum = pm - wrongnum;
-		if (leftnum != pm) {
+		int leftnum = maxPwdCount - wrongnum;
+		if (leftnum != maxPwdCount) {
 			if (!Constants.RESET_PASS) {
 				String str = getString(R.string.MESSAGE_FAILED_PASSWORD);
 				String strInput = String.format(str, leftnum);
@@ -323,9 +323,9 @@ public class OldLocusLoginActivity extends BaseActivity{
 						//设置错误输入次数
 						((Global)getApplication()).setWrongInputnum(wrongnum);
 						//获取可输入最大次数
-						int pm = ((Global)getApplication()).getPwdmaximum();
+						int maxPwdCount = ((Global)getApplication()).getPwdmaximum();
 						//剩余登陆次数
-						int leftnum = pm-wrongnum;
+						int leftnum = maxPwdCount-wrongnum;
 						//获取锁定次数
 						int startlockpwdnum =((Global) getApplication()).getStartLockpwdmaxnum();
 						if((wrongnum>=startlockpwdnum&&leftnum>0&&startlockpwdnum!=0)){
