@@ -118,7 +118,7 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 		SqlcipherDBOp db = null;
 
 		db = SqlcipherDBOp.getInstance(getApplicationContext());
-		SharedPreferences settings = getSharedPreferences("client_preferences", 0);
+		SharedPreferences settings = getSharedPreferences("client_preferences", MODE_PRIVATE);
 
 		try {
 			

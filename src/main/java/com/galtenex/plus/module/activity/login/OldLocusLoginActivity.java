@@ -420,7 +420,7 @@ public class OldLocusLoginActivity extends BaseActivity{
 		
 		
 		SharedPreferences prefs = this.getSharedPreferences(
-				"client_preferences", 0);
+				"client_preferences", MODE_PRIVATE);
 		String currentHash = prefs.getString("password_hash", "");
 		if (!"".equals(currentHash)){ // 密码是加密
 			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
