@@ -166,25 +166,24 @@ public class CopyOfLocusSetActivity extends BaseActivity {
 							fileBean.setColumn4(oldcursor.getString(oldcursor.getColumnIndexOrThrow("column4")));
 							fileBean.setColumn5(oldcursor.getString(oldcursor.getColumnIndexOrThrow("column5")));
 							
-							byte[] keys;
-							byte[] _keys;
+							byte[] oldkey;
+							byte[] newkey;
 							if(Global.map.get(fileBean.getColumn4()) !=null){
-								keys= Base64.decode(Global.map.get(fileBean.getColumn4()).toString());
+								oldkey= Base64.decode(Global.map.get(fileBean.getColumn4()).toString());
 							}
 							else{
-								keys= UrlHandleUtils.getKey(olddata,mContext,fileBean.getKeyIter());
-								String bb= new String(Base64.encode(keys));
-								Global.map.put(fileBean.getColumn4(), bb);
+								oldkey= UrlHandleUtils.getKey(olddata,mContext,fileBean.getKeyIter());
+								Global.map.put(fileBean.getColumn4(), new String(Base64.encode(oldkey)));
 								
 							}
-							_keys= UrlHandleUtils.getKey(newdata,mContext,fileBean.getKeyIter());
+							newkey= UrlHandleUtils.getKey(newdata,mContext,fileBean.getKeyIter());
 							
 							
 							
-							String column3 = YESsafeTokenSDK.getNewEncryptedSeed(keys,_keys,fileBean.getColumn4(),0, false);
+							String newSeed = YESsafeTokenSDK.getNewEncryptedSeed(oldkey,newkey,fileBean.getColumn4(),0, false);
 							
 							ContentValues values = new ContentValues();
-							values.put("column4", column3);
+							values.put("column4", newSeed);
 							newSeeds.put(oldcursor.getString(oldcursor.getColumnIndexOrThrow("column0")), values);
 						}
 						for (Map.Entry<String, ContentValues> seed : newSeeds.entrySet()) {
