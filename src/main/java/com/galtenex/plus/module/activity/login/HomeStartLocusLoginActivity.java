@@ -324,7 +324,6 @@ public class HomeStartLocusLoginActivity extends BaseActivity {
 				+ Utility.TIME_SECODE.format(new Date()));
 		((Global) getApplication()).setLoginType("locus");
 		lpv.clearPattern();
-		Utility.TIME_SECODE.format(new Date());
 		if (homeStartFlag) {
 			homeStartFlag = false;
 			ActivityUtils.startUserListActivity(HomeStartLocusLoginActivity.this);

@@ -437,14 +437,10 @@ public class OldLocusLoginActivity extends BaseActivity{
 					
 					TextLoginActivity.mSysPwd = db.mSecret;
 				}else {
-					RuntimeException re = new RuntimeException(
-							"password is wrong");
-					throw re;
+					throw new RuntimeException("password is wrong");
 				}
 			}else {
-				RuntimeException re = new RuntimeException(
-						"password is wrong");
-				throw re;
+				throw new RuntimeException("password is wrong");
 			}
 			
 			return pwdIsOk;
