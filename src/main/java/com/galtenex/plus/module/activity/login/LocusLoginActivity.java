@@ -202,8 +202,7 @@ public class LocusLoginActivity extends BaseActivity {
         if (leftnum != maxPwdCount && !Constants.RESET_PASS) {
             String messageFormat = getString(R.string.MESSAGE_FAILED_PASSWORD);
 
-            String strInput = String.format(messageFormat, new Object[]{Integer
-                    .valueOf(leftnum)});
+            String strInput = String.format(messageFormat, leftnum);
             msgTxt.setText(strInput);
             msgTxt.setTextColor(Color.RED);
             if (lock_timeTxt.getVisibility() == TextView.VISIBLE) {
@@ -307,8 +306,7 @@ public class LocusLoginActivity extends BaseActivity {
                         if (!Constants.RESET_PASS) {
                             String messageFormat = getResources().getString(
                                     R.string.MESSAGE_FAILED_PASSWORD);
-                            String strInput = String.format(messageFormat, new Object[]{Integer
-                                    .valueOf(leftnum)});
+                            String strInput = String.format(messageFormat, leftnum);
                             lpv.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                             msgTxt.setText(strInput);
                             msgTxt.setVisibility(TextView.VISIBLE);
