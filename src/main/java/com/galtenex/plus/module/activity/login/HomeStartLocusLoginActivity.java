@@ -398,11 +398,11 @@ public class HomeStartLocusLoginActivity extends BaseActivity {
 					db.rekey(db.mSecret, "");
 					MessageDigest sha1 = MessageDigest
 							.getInstance("sha-1");
-					AES256Concrete c = new AES256Concrete();
+					AES256Concrete aes = new AES256Concrete();
 					sha1.update(pwd.getBytes());
 					String currentHash = new String(Base64.encode(sha1.digest()));
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putString("password_encrpyt", new String(Base64.encode(c
+					editor.putString("password_encrpyt", new String(Base64.encode(aes
 							.encode(pwd.getBytes(),
 									AndroidUtility.getAndroidId(mContext)
 											.getBytes()))));
