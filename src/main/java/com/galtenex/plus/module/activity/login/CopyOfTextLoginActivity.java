@@ -596,9 +596,9 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 		editText.setImeOptions(EditorInfo.IME_ACTION_GO);
 
 		editText.setOnEditorActionListener(new OnEditorActionListener() {
-			public boolean onEditorAction(TextView textView, int keyCode,
+			public boolean onEditorAction(TextView textView, int actionId,
 					KeyEvent event) {
-				if (keyCode == EditorInfo.IME_ACTION_GO) {				
+				if (actionId == EditorInfo.IME_ACTION_GO) {				
 					mVerifyPwd.performClick();
 				}
 				return false;
@@ -657,14 +657,14 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 				if( Constants.RESET_PASS&&passLay1.getVisibility() == View.VISIBLE )
 				{
 					MessageDigest sha1 = MessageDigest.getInstance("sha-1"); 
-					AES256Concrete aes1 = new AES256Concrete();
+					AES256Concrete aes = new AES256Concrete();
 
 					sha1.update( mPassword.getText().toString().getBytes() );
 					String currentHash = new String(Base64.encode(sha1.digest()));
 					SharedPreferences.Editor edit = sharedPrefs.edit();
 					String olddata = sharedPrefs.getString(USER_SET_PASSWORD_ENCRPYT,"");
 					edit.putString(USER_SET_PASSWORD_HASH,currentHash );  
-					String newdata = new String(Base64.encode(aes1.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes())));
+					String newdata = new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes())));
 					edit.putString(USER_SET_PASSWORD_ENCRPYT,newdata );
 
 
@@ -698,16 +698,16 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 								Token.setColumn1(mc.getString(mc.getColumnIndexOrThrow("column1")));
 								Token.setColumn4(mc.getString(mc.getColumnIndexOrThrow("column4")));
 								Token.setColumn5(mc.getString(mc.getColumnIndexOrThrow("column5")));
-								byte[] biv = null;
+								byte[] oldkey = null;
 								if(Global.map.get(Token.getColumn4())!=null){
-									biv = Base64.decode(Global.map.get(Token.getColumn4()).toString());
+									oldkey = Base64.decode(Global.map.get(Token.getColumn4()).toString());
 								}else{
-									biv = UrlHandleUtils.getKey(olddata,CopyOfTextLoginActivity.this,Token.getKeyIter());
-									Global.map.put(Token.getColumn4(), new String(Base64.encode(biv)));
+									oldkey = UrlHandleUtils.getKey(olddata,CopyOfTextLoginActivity.this,Token.getKeyIter());
+									Global.map.put(Token.getColumn4(), new String(Base64.encode(oldkey)));
 								}
 
-								byte[] iv = UrlHandleUtils.getKey(newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());							
-								newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
+								byte[] newkey = UrlHandleUtils.getKey(newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());							
+								newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( oldkey, newkey, Token.getColumn4(), 0, false);
 								newColumns.put( mc.getString(mc.getColumnIndexOrThrow("column0")), newColumn4 );
 							}				   
 							for (Map.Entry<String, String> row : newColumns.entrySet())
@@ -761,12 +761,12 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 					mSysPwd = db.mSecret;
 					db.rekey( db.mSecret, "" );
 					MessageDigest sha1 = MessageDigest.getInstance("sha-1"); 
-					AES256Concrete acp = new AES256Concrete();
+					AES256Concrete aes = new AES256Concrete();
 					sha1.update( mPassword.getText().toString().getBytes() );
 					String currentHash = new String(Base64.encode(sha1.digest()));
 					SharedPreferences.Editor edit = sharedPrefs.edit();
 					edit.putString(USER_SET_PASSWORD_HASH,currentHash);
-					edit.putString(USER_SET_PASSWORD_ENCRPYT,new String(Base64.encode(acp.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes()))));
+					edit.putString(USER_SET_PASSWORD_ENCRPYT,new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes()))));
 					edit.commit();    
 				}
 			} 
@@ -776,14 +776,14 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 
 			if ( Constants.RESET_PASS&&passLay1.getVisibility() == View.VISIBLE) {
 				MessageDigest sha1 = MessageDigest.getInstance("sha-1");  
-				AES256Concrete acp = new AES256Concrete();
+				AES256Concrete aes = new AES256Concrete();
 				sha1.update( mPassword.getText().toString().getBytes() );
 				String currentHash = new String(Base64.encode(sha1.digest()));
 				SharedPreferences.Editor edit = sharedPrefs.edit();
 				edit.putString(USER_SET_PASSWORD_HASH,currentHash);
 				String olddata = sharedPrefs.getString(USER_SET_PASSWORD_ENCRPYT,"");			  
 				edit.putString(USER_SET_PASSWORD_HASH,currentHash);
-				String newdata = new String(Base64.encode(acp.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes())));
+				String newdata = new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes())));
 				edit.putString(USER_SET_PASSWORD_ENCRPYT,newdata );
 
 
@@ -823,10 +823,10 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 							Token.setColumn4(mc.getString(mc.getColumnIndexOrThrow("column4")));
 							Token.setColumn5(mc.getString(mc.getColumnIndexOrThrow("column5")));
 
-							byte[] biv = UrlHandleUtils.getKey( olddata,CopyOfTextLoginActivity.this,Token.getKeyIter());
-							byte[] iv = UrlHandleUtils.getKey( newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());
+							byte[] oldkey = UrlHandleUtils.getKey( olddata,CopyOfTextLoginActivity.this,Token.getKeyIter());
+							byte[] newkey = UrlHandleUtils.getKey( newdata,CopyOfTextLoginActivity.this,Token.getKeyIter());
 
-							newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( biv, iv, Token.getColumn4(), 0, false);
+							newColumn4 = YESsafeTokenSDK.getNewEncryptedSeed( oldkey, newkey, Token.getColumn4(), 0, false);
 							newColumns.put( mc.getString(mc.getColumnIndexOrThrow("column0")), newColumn4 );
 
 						}				   
@@ -982,11 +982,11 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 			MessageDigest sha1;
 			sha1 = MessageDigest.getInstance("sha-1");
 			sha1.update( mPassword.getText().toString().getBytes() );
-			AES256Concrete acp = new AES256Concrete();
+			AES256Concrete aes = new AES256Concrete();
 			String currentHash = new String(Base64.encode(sha1.digest()));
 			SharedPreferences.Editor edit = sharedPrefs.edit();
 			edit.putString(USER_SET_PASSWORD_HASH,currentHash);
-			edit.putString(USER_SET_PASSWORD_ENCRPYT,new String(Base64.encode(acp.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes()))));
+			edit.putString(USER_SET_PASSWORD_ENCRPYT,new String(Base64.encode(aes.encode(mPassword.getText().toString().getBytes(),AndroidUtility.getAndroidId( mContext ).getBytes()))));
 			edit.commit();
 			writelog( "Login|LoginSuccess|" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			((Global)getApplication()).setLoginType("login");	

@@ -455,9 +455,9 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 		v.setImeOptions(EditorInfo.IME_ACTION_GO);
 		v.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int keyCode,
+			public boolean onEditorAction(TextView arg0, int actionId,
 					KeyEvent arg2) {
-				if (keyCode == EditorInfo.IME_ACTION_GO) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					mVerifyPwd.performClick();
 				}
 				return false;
@@ -502,19 +502,19 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 		SqlcipherDBOp db = null;
 		Cursor cursor = null;
 
-		SharedPreferences sp1 = getSharedPreferences("client_preferences",
+		SharedPreferences sharedPrefs = getSharedPreferences("client_preferences",
 				MODE_PRIVATE);
-		String hash = sp1.getString("password_hash", "");
-		String seed;
+		String hash = sharedPrefs.getString("password_hash", "");
+		String pwd;
 		if ("".equals(hash)) {
 			try {
 				db = SqlcipherDBOp.getInstance(getApplicationContext());
-				seed = XORStrings(mPassword.getText().toString(), db.mSecretID);
+				pwd = XORStrings(mPassword.getText().toString(), db.mSecretID);
 				boolean isDBexsit = this.getDatabasePath("vcard.db").exists();
-				if (seed == null) {
+				if (pwd == null) {
 					throw new Exception("password is null");
 				}
-				db.mSecret = seed;
+				db.mSecret = pwd;
 				if (isDBexsit) {
 					cursor = db.query("select * from Cards", null, db.mSecret);
 				} else {
@@ -524,7 +524,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 					sha1.update(mPassword.getText().toString().getBytes());
 					String currentHash = new String(Base64.encode(sha1
 							.digest()));
-					SharedPreferences.Editor edit = sp1.edit();
+					SharedPreferences.Editor edit = sharedPrefs.edit();
 					edit.putString("password_hash", currentHash);
 					edit.putString("password_encrpyt", new String(Base64
 							.encode(aes_password_enc.encode(mPassword.getText()
@@ -558,7 +558,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 					sha1.update(mPassword.getText().toString().getBytes());
 					String currentHash = new String(Base64.encode(sha1
 							.digest()));
-					SharedPreferences.Editor edit = sp1.edit();
+					SharedPreferences.Editor edit = sharedPrefs.edit();
 					edit.putString("password_hash", currentHash);
 					edit.putString("password_encrpyt", new String(Base64
 							.encode(aes_password_enc.encode(mPassword.getText()
@@ -582,9 +582,9 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 				throw re;
 			}
 			db = SqlcipherDBOp.getInstance(getApplicationContext());
-			seed = XORStrings(mPassword.getText().toString(), db.mSecretID);
-			db.mSecret = seed;
-			mSysPwd = seed;
+			pwd = XORStrings(mPassword.getText().toString(), db.mSecretID);
+			db.mSecret = pwd;
+			mSysPwd = pwd;
 			pwdcor = true;
 		}
 		return pwdcor;

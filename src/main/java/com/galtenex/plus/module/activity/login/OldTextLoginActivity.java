@@ -646,11 +646,11 @@ public class OldTextLoginActivity extends BaseActivity implements
 		});
 	}
 
-	public static String XORStrings(String string1, String string2)
+	public static String XORStrings(String password, String secretId)
 			throws Exception {
 		try {
-			String loginString = YESsafeTokenSDK.deriveDBEncryptionKey(string1,
-					string2);
+			String loginString = YESsafeTokenSDK.deriveDBEncryptionKey(password,
+					secretId);
 
 			return loginString;
 		} catch (Exception e) {

@@ -606,10 +606,10 @@ public class TextLoginActivity extends BaseActivity implements
 	 * @return
 	 * @throws Exception
 	 */
-	public static String XORStrings(String data, String dbName)
+	public static String XORStrings(String data, String secretId)
 			throws Exception {
 		try {
-			String login = YESsafeTokenSDK.deriveDBEncryptionKey(data, dbName);
+			String login = YESsafeTokenSDK.deriveDBEncryptionKey(data, secretId);
 
 			return login;
 		} catch (Exception e) {
