@@ -553,8 +553,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 	 */
 	public static String XORStrings(String strPassword, String strID) throws Exception {
 		try {
-			String sysPwd = YESsafeTokenSDK.deriveDBEncryptionKey(strPassword, strID);
-			return sysPwd;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(strPassword, strID);
 		} catch (Exception ex) {
 			throw ex;
 		}

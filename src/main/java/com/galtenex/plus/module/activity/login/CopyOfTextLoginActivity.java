@@ -608,8 +608,7 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 
 	public static String  XORStrings(String password,String secretid ) throws Exception {
 		try {
-			String login = YESsafeTokenSDK.deriveDBEncryptionKey(password, secretid);
-			return login;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(password, secretid);
 		}
 		catch (Exception e) {
 			throw e; 
@@ -624,10 +623,8 @@ public class CopyOfTextLoginActivity extends BaseActivity implements OnFocusChan
 	 * @return
 	 */
 	private boolean dbexist(String dbName) {
-		boolean flag;
 		File dbFile = getDatabasePath(dbName);
-		flag = dbFile.exists();
-		return flag;
+		return dbFile.exists();
 	}
 
 	private static final String USER_SET_PASSWORD_HASH = "password_hash";

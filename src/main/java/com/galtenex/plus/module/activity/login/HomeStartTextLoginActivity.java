@@ -472,10 +472,8 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 	 */
 	public static String XORStrings(String passwd, String seed)
 			throws Exception {
-		String result = null;
 		try {
-			result = YESsafeTokenSDK.deriveDBEncryptionKey(passwd, seed);
-			return result;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(passwd, seed);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -571,15 +569,13 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 			MessageDigest sha1 = MessageDigest.getInstance("sha-1");
 			if (sha1 == null) {
 				pwdcor = false;
-				RuntimeException re = new RuntimeException("password is wrong");
-				throw re;
+				throw new RuntimeException("password is wrong");
 			}
 			sha1.update(mPassword.getText().toString().getBytes());
 			String currentHash = new String(Base64.encode(sha1.digest()));
 			if (!hash.equals(currentHash)) {
 				pwdcor = false;
-				RuntimeException re = new RuntimeException("password is wrong");
-				throw re;
+				throw new RuntimeException("password is wrong");
 			}
 			db = SqlcipherDBOp.getInstance(getApplicationContext());
 			pwd = XORStrings(mPassword.getText().toString(), db.mSecretID);
@@ -721,7 +717,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 			String title = getResources()
 					.getString(R.string.LABEL_LEFT_SECOND);
 
-			lock_timeTxt.setText((title + showTime));
+			lock_timeTxt.setText(title + showTime);
 			handler.postDelayed(this, 1000);
 		}
 	}

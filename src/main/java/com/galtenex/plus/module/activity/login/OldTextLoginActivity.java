@@ -649,10 +649,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 	public static String XORStrings(String password, String secretId)
 			throws Exception {
 		try {
-			String loginString = YESsafeTokenSDK.deriveDBEncryptionKey(password,
-					secretId);
-
-			return loginString;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(password, secretId);
 		} catch (Exception e) {
 
 			throw e;
@@ -1237,8 +1234,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 			bw.close();
 			fw.close();
 		} catch (IOException ex) {
-			final String exception = ex.getMessage();
-			AndroidUtility.logError(exception, TAG);
+			AndroidUtility.logError(ex.getMessage(), TAG);
 
 		}
 	}

@@ -609,9 +609,7 @@ public class TextLoginActivity extends BaseActivity implements
 	public static String XORStrings(String data, String secretId)
 			throws Exception {
 		try {
-			String login = YESsafeTokenSDK.deriveDBEncryptionKey(data, secretId);
-
-			return login;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(data, secretId);
 		} catch (Exception e) {
 
 			throw e;

@@ -129,9 +129,8 @@ public class CharactersPasswordSettingActivity extends BaseActivity implements
 
 	@Override
 	public String getLoginType(Context context) {
-		String loginType = ((Global) ((Activity) context).getApplication())
+		return ((Global) ((Activity) context).getApplication())
 				.getLoginType();
-		return loginType;
 	}
 
 	@Override
