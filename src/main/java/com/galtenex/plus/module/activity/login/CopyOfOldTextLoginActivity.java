@@ -584,7 +584,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 	private boolean getPwdcorState(Boolean pwdcor) throws Exception {
 		SqlcipherDBOp db = null;
 		Cursor cursor = null;
-		SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", MODE_PRIVATE);
 		String hash = sharedPrefs.getString("password_hash", "");
 
 		if ("".equals(hash)) {
@@ -943,7 +943,7 @@ public class CopyOfOldTextLoginActivity extends BaseActivity implements View.OnF
 				}
 			}
 			// 第一次登录，保存指纹
-			SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", 0);
+			SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", MODE_PRIVATE);
 			MessageDigest sha1 = MessageDigest.getInstance("sha-1");
 
 			sha1.update(mPassword.getText().toString().getBytes());

@@ -547,7 +547,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 	private void setInputEnable(boolean enable) {
 		mPassword.setEnabled(enable);
 		if (enable) {
-			mVerifyPwd.setTextColor(0xffffffff);
+			mVerifyPwd.setTextColor(Color.WHITE);
 		} else {
 			mVerifyPwd.setTextColor(Color.GRAY);
 		}
