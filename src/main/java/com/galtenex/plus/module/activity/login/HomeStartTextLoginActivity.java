@@ -455,9 +455,9 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 		v.setImeOptions(EditorInfo.IME_ACTION_GO);
 		v.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int keyCode,
+			public boolean onEditorAction(TextView arg0, int actionId,
 					KeyEvent arg2) {
-				if (keyCode == EditorInfo.IME_ACTION_GO) {
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					mVerifyPwd.performClick();
 				}
 				return false;
@@ -472,10 +472,8 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 	 */
 	public static String XORStrings(String passwd, String seed)
 			throws Exception {
-		String result = null;
 		try {
-			result = YESsafeTokenSDK.deriveDBEncryptionKey(passwd, seed);
-			return result;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(passwd, seed);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -502,19 +500,19 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 		SqlcipherDBOp db = null;
 		Cursor cursor = null;
 
-		SharedPreferences sp1 = getSharedPreferences("client_preferences",
+		SharedPreferences sharedPrefs = getSharedPreferences("client_preferences",
 				MODE_PRIVATE);
-		String hash = sp1.getString("password_hash", "");
-		String seed;
+		String hash = sharedPrefs.getString("password_hash", "");
+		String pwd;
 		if ("".equals(hash)) {
 			try {
 				db = SqlcipherDBOp.getInstance(getApplicationContext());
-				seed = XORStrings(mPassword.getText().toString(), db.mSecretID);
+				pwd = XORStrings(mPassword.getText().toString(), db.mSecretID);
 				boolean isDBexsit = this.getDatabasePath("vcard.db").exists();
-				if (seed == null) {
+				if (pwd == null) {
 					throw new Exception("password is null");
 				}
-				db.mSecret = seed;
+				db.mSecret = pwd;
 				if (isDBexsit) {
 					cursor = db.query("select * from Cards", null, db.mSecret);
 				} else {
@@ -524,7 +522,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 					sha1.update(mPassword.getText().toString().getBytes());
 					String currentHash = new String(Base64.encode(sha1
 							.digest()));
-					SharedPreferences.Editor edit = sp1.edit();
+					SharedPreferences.Editor edit = sharedPrefs.edit();
 					edit.putString("password_hash", currentHash);
 					edit.putString("password_encrpyt", new String(Base64
 							.encode(aes_password_enc.encode(mPassword.getText()
@@ -558,7 +556,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 					sha1.update(mPassword.getText().toString().getBytes());
 					String currentHash = new String(Base64.encode(sha1
 							.digest()));
-					SharedPreferences.Editor edit = sp1.edit();
+					SharedPreferences.Editor edit = sharedPrefs.edit();
 					edit.putString("password_hash", currentHash);
 					edit.putString("password_encrpyt", new String(Base64
 							.encode(aes_password_enc.encode(mPassword.getText()
@@ -571,20 +569,18 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 			MessageDigest sha1 = MessageDigest.getInstance("sha-1");
 			if (sha1 == null) {
 				pwdcor = false;
-				RuntimeException re = new RuntimeException("password is wrong");
-				throw re;
+				throw new RuntimeException("password is wrong");
 			}
 			sha1.update(mPassword.getText().toString().getBytes());
 			String currentHash = new String(Base64.encode(sha1.digest()));
 			if (!hash.equals(currentHash)) {
 				pwdcor = false;
-				RuntimeException re = new RuntimeException("password is wrong");
-				throw re;
+				throw new RuntimeException("password is wrong");
 			}
 			db = SqlcipherDBOp.getInstance(getApplicationContext());
-			seed = XORStrings(mPassword.getText().toString(), db.mSecretID);
-			db.mSecret = seed;
-			mSysPwd = seed;
+			pwd = XORStrings(mPassword.getText().toString(), db.mSecretID);
+			db.mSecret = pwd;
+			mSysPwd = pwd;
 			pwdcor = true;
 		}
 		return pwdcor;
@@ -721,7 +717,7 @@ public class HomeStartTextLoginActivity extends BaseActivity implements
 			String title = getResources()
 					.getString(R.string.LABEL_LEFT_SECOND);
 
-			lock_timeTxt.setText((title + showTime));
+			lock_timeTxt.setText(title + showTime);
 			handler.postDelayed(this, 1000);
 		}
 	}

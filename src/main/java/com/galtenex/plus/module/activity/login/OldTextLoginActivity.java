@@ -547,7 +547,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 	private void setInputEnable(boolean enable) {
 		mPassword.setEnabled(enable);
 		if (enable) {
-			mVerifyPwd.setTextColor(0xffffffff);
+			mVerifyPwd.setTextColor(Color.WHITE);
 		} else {
 			mVerifyPwd.setTextColor(Color.GRAY);
 		}
@@ -646,13 +646,10 @@ public class OldTextLoginActivity extends BaseActivity implements
 		});
 	}
 
-	public static String XORStrings(String string1, String string2)
+	public static String XORStrings(String password, String secretId)
 			throws Exception {
 		try {
-			String loginString = YESsafeTokenSDK.deriveDBEncryptionKey(string1,
-					string2);
-
-			return loginString;
+			return YESsafeTokenSDK.deriveDBEncryptionKey(password, secretId);
 		} catch (Exception e) {
 
 			throw e;
@@ -1237,8 +1234,7 @@ public class OldTextLoginActivity extends BaseActivity implements
 			bw.close();
 			fw.close();
 		} catch (IOException ex) {
-			final String exception = ex.getMessage();
-			AndroidUtility.logError(exception, TAG);
+			AndroidUtility.logError(ex.getMessage(), TAG);
 
 		}
 	}
