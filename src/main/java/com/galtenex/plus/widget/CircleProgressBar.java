@@ -36,16 +36,14 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by position in R.styleable.CircleProgress, so each index must match
-		// the attribute order declared for that styleable.
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgress);
-		progressWidth = typeArray.getDimension(4, progressWidth);
-		progress = typeArray.getFloat(1, progress);
-		backgroudColor = typeArray.getColor(3, progressColor);
-		progressColor = typeArray.getColor(2, progressColor);
-		startProgress = typeArray.getFloat(0, startProgress);
-		showCloseEnd = typeArray.getBoolean(5, showCloseEnd);
-		progressRound = typeArray.getBoolean(6, progressRound);
+		progressWidth = typeArray.getDimension(R.styleable.CircleProgress_progressWidth, progressWidth);
+		progress = typeArray.getFloat(R.styleable.CircleProgress_progress, progress);
+		backgroudColor = typeArray.getColor(R.styleable.CircleProgress_backgroudColor, progressColor);
+		progressColor = typeArray.getColor(R.styleable.CircleProgress_progressColor, progressColor);
+		startProgress = typeArray.getFloat(R.styleable.CircleProgress_startProgress, startProgress);
+		showCloseEnd = typeArray.getBoolean(R.styleable.CircleProgress_showCloseEnd, showCloseEnd);
+		progressRound = typeArray.getBoolean(R.styleable.CircleProgress_progressRound, progressRound);
 		typeArray.recycle();
 		// init() runs after the attributes are read because the paint's stroke width and cap come
 		// from progressWidth and progressRound.
