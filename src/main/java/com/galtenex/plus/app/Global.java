@@ -90,13 +90,12 @@ public class Global extends Application {
 
 	public int getStartLockpwdmaxnum() {
 		// Values are saved under the key "lockpwdmaxinum", so renaming the key would lose them.
-		int pwdmaximum = sSettings.getInt("lockpwdmaxinum", LOCK_TIMES);
-		return pwdmaximum;
+		return sSettings.getInt("lockpwdmaxinum", LOCK_TIMES);
 	}
 
-	public void setStartLockpwdmaxmun(int pwdmaximum) {
+	public void setStartLockpwdmaxmun(int lockpwdmaxnum) {
 		SharedPreferences.Editor editor = sSettings.edit();
-		editor.putInt("lockpwdmaxinum", pwdmaximum);
+		editor.putInt("lockpwdmaxinum", lockpwdmaxnum);
 		editor.commit();
 	}
 
@@ -117,8 +116,7 @@ public class Global extends Application {
 	}
 
 	public String getDefaultTokenType() {
-		String deftoken = sSettings.getString("type", "");
-		return deftoken;
+		return sSettings.getString("type", "");
 	}
 
 	public void setDefaultToken(int deftokenindex, String type) {
