@@ -145,8 +145,7 @@ public class Global extends Application {
 	 */
 	public void setDefalutSessionAndPassTry() {
 		setWrongInputnum(0);
-		// 5 equals DELETE_TIMES, so the reset matches the getter's default.
-		setPwdmaximum(5);
+		setPwdmaximum(DELETE_TIMES);
 		setStartLockpwdmaxmun(LOCK_TIMES);
 	}
 
