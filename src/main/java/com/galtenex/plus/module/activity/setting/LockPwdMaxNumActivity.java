@@ -281,8 +281,7 @@ public class LockPwdMaxNumActivity extends BaseActivity implements
 	public int getLockPwdMaxNum() {
 		// This assumes the application object is Global; any other application class fails the
 		// cast.
-		int pm =((Global) getApplication()).getPwdmaximum();
-		return pm;
+		return ((Global) getApplication()).getPwdmaximum();
 	}
 	
 	/**
@@ -304,8 +303,7 @@ public class LockPwdMaxNumActivity extends BaseActivity implements
 	 */
 	@Override
 	public int getStartLockPwdMaxNum() {
-		int pm =((Global) getApplication()).getStartLockpwdmaxnum();
-		return pm;
+		return ((Global) getApplication()).getStartLockpwdmaxnum();
 	}
 	/**
 	 * 重写修改开始锁定密码尝试最大次数方法 <BR>

@@ -203,14 +203,12 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	@Override
 	public int getLockPwdMaxNum() {
-		int pm =((Global) getApplication()).getPwdmaximum();
-		return pm;
+		return ((Global) getApplication()).getPwdmaximum();
 	}
 
 	@Override
 	public int getStartLockPwdMaxNum() {
-		int pm = ((Global) getApplication()).getStartLockpwdmaxnum();
-		return pm;
+		return ((Global) getApplication()).getStartLockpwdmaxnum();
 	}
 	
 	void showMessageDialog(String msg) {

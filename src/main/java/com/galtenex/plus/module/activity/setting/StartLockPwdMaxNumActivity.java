@@ -205,9 +205,8 @@ public class StartLockPwdMaxNumActivity extends BaseActivity implements View.OnC
 
 		// Make every row visible first, then hide the ones at or above the bound, so the result
 		// depends only on the bound.
-		int mViewGone = mLockPwdMaxNum;
 		mAlllayoutSetVisibility();
-		mlayoutSetGone(mViewGone);
+		mlayoutSetGone(mLockPwdMaxNum);
 		
 		// A stored value outside 0 to 9 leaves no row checked.
 		switch (mStartLockPwdMaxNum) {
@@ -401,13 +400,11 @@ public class StartLockPwdMaxNumActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public int getStartLockPwdMaxNum() {
-		int pm = ((Global) getApplication()).getStartLockpwdmaxnum();
-		return pm;
+		return ((Global) getApplication()).getStartLockpwdmaxnum();
 	}
 
 	@Override
 	public int getLockPwdMaxNum() {
-		int pm = ((Global) getApplication()).getPwdmaximum();
-		return pm;
+		return ((Global) getApplication()).getPwdmaximum();
 	}	
 }

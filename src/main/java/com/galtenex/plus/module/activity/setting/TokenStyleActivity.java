@@ -43,7 +43,6 @@ public class TokenStyleActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.is_activity_viewstyle);
 		mContext = this;
 
-		getSharedPreferences("client_preferences", Context.MODE_PRIVATE);	
 		mID = getIntent().getStringExtra("id");	
 		
 		setHead();
