@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements
 	BroadcastReceiver pwdNumBR = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (intent != null) {
 				String action = intent.getAction();
