@@ -101,7 +101,7 @@ public class SqlcipherDBOp extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqliteDB, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase sqliteDB, int oldVersion, int newVersion) {
 
 	}
 
@@ -214,7 +214,7 @@ public class SqlcipherDBOp extends SQLiteOpenHelper {
 	/**
 	 * Returns true only while a handle is held and still open.
 	 */
-	public boolean isClose() {
+	public boolean isOpen() {
 		if (mDB != null) {
 			return mDB.isOpen();
 		}
