@@ -65,7 +65,7 @@ public class ActivityUtils {
 			UserListActivity.isLoginSuccess=false;
 		}
 		
-		Global mApp = (Global) (((Activity) activity).getApplication());
+		Global mApp = (Global) activity.getApplication();
 		String loginType = mApp.getLoginType();
 		if ("login".equals(loginType)||"".equals(loginType)) {
 			if(activity instanceof IsprintActivity){

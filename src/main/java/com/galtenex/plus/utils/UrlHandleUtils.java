@@ -93,12 +93,12 @@ public class UrlHandleUtils {
                 // "otpauth:<title>|{json}period=<n>". titleName[1] is the text between the first
                 // and second ':' of the first "|" segment. That is why both "%:title|%" and
                 // "%:title:%" are tried: a title holding its own ':' stops at that colon.
-                if (appname.length() > 7 && appname.substring(0, 7).toString().equals("otpauth")) {
+                if (appname.length() > 7 && appname.substring(0, 7).equals("otpauth")) {
                     String[] appnameInfo = appname.split("\\|"); //分割获取上方元素应用名和账户
                     if (appnameInfo[0] != null) {
                         String[] titleName = appnameInfo[0].split("\\:");
                         if (titleName.length > 1 && titleName[1] != null) {
-                            String otpauthtilte = titleName[1].toString();
+                            String otpauthtilte = titleName[1];
                             sql += " and (column6 like ? or column6 like ?)";
                             args = new String[]{String.valueOf(userid), String.valueOf(sn),
                                     "%:" + otpauthtilte + "|%", "%:" + otpauthtilte + ":%"};
@@ -308,7 +308,7 @@ public class UrlHandleUtils {
                         if (cur.getCount() >= 1) {
                             cur.moveToFirst();
                             String title = cur.getString(0);
-                            if (title.length() > 7 && title.substring(0, 7).toString().equals("otpauth")) {
+                            if (title.length() > 7 && title.substring(0, 7).equals("otpauth")) {
                                 cardType = UserListActivity.CardType.DBS_CARD.toString();
                             } else {
                                 cardType = UserListActivity.CardType.VIRTUAL_CARD.toString();
