@@ -122,7 +122,7 @@ public class UrlHandleUtils {
             e.printStackTrace();
             // Failures are reported through handler rather than thrown, so the caller continues as
             // if the delete had run.
-            sendException(e, "deleteRepeatCard", 100011,
+            sendException(e, "deleteRepeatCard", YESsafeTokenConstant.DB_ERROR,
                     handler, handlerErrorIm);
         } finally {
             if (cur != null) {
