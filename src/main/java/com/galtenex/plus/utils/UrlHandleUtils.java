@@ -239,32 +239,32 @@ public class UrlHandleUtils {
         Cursor cursor = null;
         SqlcipherDBOp db = null;
         String cardType = null;
-        // indexOf returns -1 when "mult" is absent, so i ends up as 4; the i >= 5 check below is
-        // the "found" test. The +5 skips "mult" plus one separator, so "...|mult=1" puts i on the
-        // digit.
-        int i = otpAuthUrl.indexOf("mult") + 5;
-        // Same pattern: o >= 11 means "tokenServer" was found, and substring(o + 1) skips its
-        // separator. The offset is taken on the whole URL but applied to url1[0]. The two agree
-        // only while "tokenServer" lies before the first "|".
-        int o = otpAuthUrl.indexOf("tokenServer") + 11;
-        String[] url1 = otpAuthUrl.split("\\|");
+        // indexOf returns -1 when "mult" is absent, so multIndex ends up as 4; the multIndex >= 5
+        // check below is the "found" test. The +5 skips "mult" plus one separator, so "...|mult=1"
+        // puts multIndex on the digit.
+        int multIndex = otpAuthUrl.indexOf("mult") + 5;
+        // Same pattern: tokenServerEnd >= 11 means "tokenServer" was found, and
+        // substring(tokenServerEnd + 1) skips its separator. The offset is taken on the whole URL
+        // but applied to urlParts[0]. The two agree only while "tokenServer" lies before the first "|".
+        int tokenServerEnd = otpAuthUrl.indexOf("tokenServer") + 11;
+        String[] urlParts = otpAuthUrl.split("\\|");
         String tokenServer = "";
-        if (o >= 11 && url1.length > 1) {
-            tokenServer = url1[0].substring(o + 1, url1[0].length());
+        if (tokenServerEnd >= 11 && urlParts.length > 1) {
+            tokenServer = urlParts[0].substring(tokenServerEnd + 1, urlParts[0].length());
         }
         Log.e("===lg===", "tokenServer: " + tokenServer);
         int mult = 0;
         try {
-            if (i >= 5) {
+            if (multIndex >= 5) {
                 // Reads exactly one character, so "mult=12" yields 1. A non-digit throws
                 // NumberFormatException, which is rethrown below.
-                mult = Integer.parseInt(otpAuthUrl.substring(i, i + 1));
+                mult = Integer.parseInt(otpAuthUrl.substring(multIndex, multIndex + 1));
             }
             DBSInfoBean dbs = new DBSInfoBean(otpAuthUrl);
             // The Base32 secret is re-encoded as hex and upper-cased for storage. For example,
             // "GEZDGNBV" decodes to the bytes of "12345" and becomes "3132333435".
-            char[] arg = Hex.encodeHex(Base32.decode(dbs.getmSecret()));
-            String secret = new String(arg);
+            char[] secretHex = Hex.encodeHex(Base32.decode(dbs.getmSecret()));
+            String secret = new String(secretHex);
             String sn = dbs.getmSn();
             String seed = secret.toUpperCase();
             String tokentype = dbs.getType();
