@@ -104,8 +104,8 @@ public class AndroidUtility {
 				// A shorter id is read as hexadecimal and reformatted to 16 zero-padded hex
 				// digits, e.g. "1a2b" becomes "0000000000001a2b". A non-hex character makes
 				// Long.valueOf throw NumberFormatException.
-				long i1 = Long.valueOf(SECRET_ID, 16);
-				SECRET_ID = String.format("%016x", i1);
+				long idValue = Long.valueOf(SECRET_ID, 16);
+				SECRET_ID = String.format("%016x", idValue);
 			}
 		}
 		

@@ -76,8 +76,8 @@ public class ImageUtils {
 			}
 			// The decode left the sampled bitmap's size in options, so the scale fits that bitmap.
 			// A failed decode leaves bitmap null, and scaleBitmap cannot take that.
-			double dou = calculateInScaleSize(options, reqWidth, reqHeight);
-			bitmap = ImageUtils.scaleBitmap(bitmap, (float) dou);
+			double scale = calculateInScaleSize(options, reqWidth, reqHeight);
+			bitmap = ImageUtils.scaleBitmap(bitmap, (float) scale);
 			return bitmap;
 		}
 	}
