@@ -81,9 +81,7 @@ public class AndroidUtility {
 		// The 0.5 is added before dScale is applied, so it is scaled too: "10" dp at density 2.0
 		// and dScale 1.5 gives (20 + 0.5) * 1.5 = 30.75, truncated to 30. sDip must parse as a
 		// double or NumberFormatException is thrown.
-		int x =  (int) ((Double.parseDouble(sDip) * scale + 0.5)*dScale);
-
-		return x;
+		return (int) ((Double.parseDouble(sDip) * scale + 0.5)*dScale);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
@@ -869,9 +867,7 @@ public class AndroidUtility {
 		Transaction transaction = new Transaction();
 		// The two values are joined into one "sign1=...|sign2=..." string before conversion.
 		Transaction transactionObj = transaction.toTransaction("sign1="+sign1+"|sign2="+sign2);
-		String sign=null;
-		sign = transactionObj.to24String();
-		return sign;
+		return transactionObj.to24String();
         
 	 }   
 	
