@@ -3,7 +3,6 @@ package com.galtenex.plus.zxing.client.android;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -13,7 +12,6 @@ import android.view.View;
 import com.google.zxing.ResultPoint;
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.zxing.client.android.camera.CameraManager;
-import com.galtenex.utils.AndroidUtility;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -87,7 +85,6 @@ public final class ViewfinderView extends View {
 			canvas.drawBitmap(mResultBitmap, frame.left, frame.top, mPaint);
 		} else {
 			// ---------canvas画图开始---------
-			AndroidUtility.dip2px(mContext, "25", 1.0);
 			// half of the extra width, so the drawn frame stays square
 			int ww = 0;
 			// Example: a 300 wide, 200 tall frame gives ww = 50, so the clear window is 200x200
@@ -124,7 +121,6 @@ public final class ViewfinderView extends View {
 					frame.right - ww, frame.bottom, blackPaint);
 			canvas.drawRect(frame.right - ww - 35, frame.bottom - 5,
 					frame.right - ww - 5, frame.bottom, blackPaint);
-			BitmapFactory.decodeResource(getResources(), R.drawable.qr_backage);
 			// ---------canvas画图结束---------
 			mPaint.setColor(mLaserColor);
 
