@@ -99,28 +99,28 @@ public final class ViewfinderView extends View {
 					mPaint);
 			canvas.drawRect(0, frame.bottom, width, height, mPaint);
 
-			Paint blackPaint = new Paint();
-			blackPaint.setColor(mGreenColor);
+			Paint cornerPaint = new Paint();
+			cornerPaint.setColor(mGreenColor);
 			// Each corner is two bars 5 px thick and 35 px long, in raw pixels rather than dp.
 			canvas.drawRect(frame.left + ww, frame.top, frame.left + ww + 5,
-					frame.top + 35, blackPaint);
+					frame.top + 35, cornerPaint);
 			canvas.drawRect(frame.left + ww + 5, frame.top, frame.left + ww
-					+ 35, frame.top + 5, blackPaint);
+					+ 35, frame.top + 5, cornerPaint);
 
 			canvas.drawRect(frame.left + ww, frame.bottom - 35, frame.left
-					+ ww + 5, frame.bottom, blackPaint);
+					+ ww + 5, frame.bottom, cornerPaint);
 			canvas.drawRect(frame.left + ww + 5, frame.bottom - 5,
-					frame.left + ww + 35, frame.bottom, blackPaint);
+					frame.left + ww + 35, frame.bottom, cornerPaint);
 
 			canvas.drawRect(frame.right - ww - 5, frame.top, frame.right
-					- ww, frame.top + 35, blackPaint);
+					- ww, frame.top + 35, cornerPaint);
 			canvas.drawRect(frame.right - ww - 35, frame.top,
-					frame.right - ww - 5, frame.top + 5, blackPaint);
+					frame.right - ww - 5, frame.top + 5, cornerPaint);
 
 			canvas.drawRect(frame.right - ww - 5, frame.bottom - 35,
-					frame.right - ww, frame.bottom, blackPaint);
+					frame.right - ww, frame.bottom, cornerPaint);
 			canvas.drawRect(frame.right - ww - 35, frame.bottom - 5,
-					frame.right - ww - 5, frame.bottom, blackPaint);
+					frame.right - ww - 5, frame.bottom, cornerPaint);
 			// ---------canvas画图结束---------
 			mPaint.setColor(mLaserColor);
 
