@@ -35,7 +35,7 @@ public class ContentValuesMain {
 
 			// A photo is attached only when column5 starts with "{" and its file exists. Otherwise
 			// column16 is NULL.
-			userphotobyte = delUserphotobyte(fb, fb.getColumn5() + "");
+			userphotobyte = readUserphotobyte(fb, fb.getColumn5() + "");
 			if (userphotobyte == null) {
 				values.putNull("column16");
 			} else {
@@ -52,7 +52,7 @@ public class ContentValuesMain {
 		return values;
 	}
 
-	private static byte[] delUserphotobyte(FileBean fb, String company) throws IOException {
+	private static byte[] readUserphotobyte(FileBean fb, String company) throws IOException {
 		byte[] userphotobyte = null;
 		FileInputStream fis = null;
 		File userphotofile = null;
