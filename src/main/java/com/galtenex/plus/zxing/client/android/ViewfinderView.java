@@ -3,7 +3,6 @@ package com.galtenex.plus.zxing.client.android;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -13,7 +12,6 @@ import android.view.View;
 import com.google.zxing.ResultPoint;
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.zxing.client.android.camera.CameraManager;
-import com.galtenex.utils.AndroidUtility;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -87,7 +85,6 @@ public final class ViewfinderView extends View {
 			canvas.drawBitmap(mResultBitmap, frame.left, frame.top, mPaint);
 		} else {
 			// ---------canvas画图开始---------
-			AndroidUtility.dip2px(mContext, "25", 1.0);
 			// half of the extra width, so the drawn frame stays square
 			int ww = 0;
 			// Example: a 300 wide, 200 tall frame gives ww = 50, so the clear window is 200x200
@@ -102,29 +99,28 @@ public final class ViewfinderView extends View {
 					mPaint);
 			canvas.drawRect(0, frame.bottom, width, height, mPaint);
 
-			Paint blackPaint = new Paint();
-			blackPaint.setColor(mGreenColor);
+			Paint cornerPaint = new Paint();
+			cornerPaint.setColor(mGreenColor);
 			// Each corner is two bars 5 px thick and 35 px long, in raw pixels rather than dp.
 			canvas.drawRect(frame.left + ww, frame.top, frame.left + ww + 5,
-					frame.top + 35, blackPaint);
+					frame.top + 35, cornerPaint);
 			canvas.drawRect(frame.left + ww + 5, frame.top, frame.left + ww
-					+ 35, frame.top + 5, blackPaint);
+					+ 35, frame.top + 5, cornerPaint);
 
 			canvas.drawRect(frame.left + ww, frame.bottom - 35, frame.left
-					+ ww + 5, frame.bottom, blackPaint);
+					+ ww + 5, frame.bottom, cornerPaint);
 			canvas.drawRect(frame.left + ww + 5, frame.bottom - 5,
-					frame.left + ww + 35, frame.bottom, blackPaint);
+					frame.left + ww + 35, frame.bottom, cornerPaint);
 
 			canvas.drawRect(frame.right - ww - 5, frame.top, frame.right
-					- ww, frame.top + 35, blackPaint);
+					- ww, frame.top + 35, cornerPaint);
 			canvas.drawRect(frame.right - ww - 35, frame.top,
-					frame.right - ww - 5, frame.top + 5, blackPaint);
+					frame.right - ww - 5, frame.top + 5, cornerPaint);
 
 			canvas.drawRect(frame.right - ww - 5, frame.bottom - 35,
-					frame.right - ww, frame.bottom, blackPaint);
+					frame.right - ww, frame.bottom, cornerPaint);
 			canvas.drawRect(frame.right - ww - 35, frame.bottom - 5,
-					frame.right - ww - 5, frame.bottom, blackPaint);
-			BitmapFactory.decodeResource(getResources(), R.drawable.qr_backage);
+					frame.right - ww - 5, frame.bottom, cornerPaint);
 			// ---------canvas画图结束---------
 			mPaint.setColor(mLaserColor);
 
