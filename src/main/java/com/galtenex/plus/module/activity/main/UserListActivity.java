@@ -32,6 +32,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.galtenex.SWIFTToken.R;
 import com.galtenex.plus.app.Global;
 import com.galtenex.plus.app.YESsafeTokenConstant;
+import com.galtenex.plus.config.Constants;
 import com.galtenex.plus.model.bean.DealBean;
 import com.galtenex.plus.model.bean.FileBean;
 import com.galtenex.plus.model.bean.TokenCardInfoBean;
@@ -154,7 +155,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.is_activity_userlist);//tab用户列表
 		context = this;
-		preferences = getSharedPreferences("client_preferences", 0);//返回一个SharedPreferences实例，指定名称和操作模式
+		preferences = getSharedPreferences("client_preferences", MODE_PRIVATE);//返回一个SharedPreferences实例，指定名称和操作模式
 		errorHandler = new HandlerErrorImp();
 	    ServiceHelper.activity = this;
 	    // One ServiceHelper is shared across activities, and its activity field always points at
@@ -376,7 +377,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 					if (scannedResult.contains("siteid=") && scannedResult.contains("sitename=") && scannedResult.contains("download?")) {
 						
 					        Exception ex = new Exception("not a download QR code");
-							 reportError(ex, "onActivityResult", 100014);
+							 reportError(ex, "onActivityResult", YESsafeTokenConstant.FORMATTER_ERROR);
 							 dismissProgress();
 							 return;
 							
@@ -518,7 +519,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		visible = true;
 		inForeground = true;
 		//handle list style
-	    SharedPreferences pref = getSharedPreferences("client_preferences", 0);
+	    SharedPreferences pref = getSharedPreferences("client_preferences", MODE_PRIVATE);
 	    // 0 shows the list; any other value, including the default 1, shows the grid.
 	    this.ListORGridType = pref.getInt("list_or_grid", 1);
 	    
@@ -713,7 +714,7 @@ public final Handler messageHandler = new Handler() {
 					listViewPosition = msg.arg2;
 					confirmDeleteToken(deletePosition, listViewPosition);
 					break;
-				case 223:
+				case Constants.DISMISS_PROGRESS_DIALOG:
 					if(progressDialog!=null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						progressDialog= null;
@@ -833,7 +834,7 @@ public final Handler messageHandler = new Handler() {
 					}
 				}
 				break;
-			case 100018:
+			case YESsafeTokenConstant.CREATEUSER_ERROR:
 				// 用于弹出异常信息的提示
 				if (msg != null) {
 					if (msg.obj instanceof ErrorInfo) {
@@ -845,12 +846,11 @@ public final Handler messageHandler = new Handler() {
 					break;
 				}
 				if (errorInfo != null) {
-					// Duration 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(context, errorInfo.getErrorInfo(), 1).show();
+					Toast.makeText(context, errorInfo.getErrorInfo(), Toast.LENGTH_LONG).show();
 
 				}
 				break;
-			case 100019:
+			case YESsafeTokenConstant.TOKEN_NULL_ERROR:
 				// 用于弹出异常信息的提示
 				if (msg != null) {
 					if (msg.obj instanceof ErrorInfo) {
@@ -862,11 +862,11 @@ public final Handler messageHandler = new Handler() {
 					break;
 				}
 				if (errorInfo != null) {
-					Toast.makeText(context, errorInfo.getErrorInfo(), 1).show();
+					Toast.makeText(context, errorInfo.getErrorInfo(), Toast.LENGTH_LONG).show();
 
 				}
 				break;
-			case 100011:
+			case YESsafeTokenConstant.DB_ERROR:
 				AndroidUtility.writeLog(context, msg, R.string.DB_ERROR, true);
 				break;
 			case 12:
@@ -1007,7 +1007,7 @@ public final Handler messageHandler = new Handler() {
 	          long id = intent.getLongExtra("id", 0L);
 	 
 	          tokenListView.performItemClick(tokenListView, position, id);
-	          SharedPreferences sharedPreferences = getSharedPreferences("client_preferences", 0);
+	          SharedPreferences sharedPreferences = getSharedPreferences("client_preferences", MODE_PRIVATE);
 	          if (sharedPreferences.getInt("list_or_grid", 1) == 0)
 	          {
 	            tokenListView.performItemClick(tokenListView, position, id);
