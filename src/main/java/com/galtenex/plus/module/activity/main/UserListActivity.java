@@ -339,7 +339,6 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 				try {
 					Bundle bundle = data.getExtras();
 					scannedResult = bundle.getString("rawresult");
-					bundle.getString("downloadCode");
 					SharedPreferences mSharedPreferences = Global.sSettings;
 				     	if (!"".equals(scannedResult)) {
 								String[] needToAuthenticationServerIp = scannedResult.split(":");
@@ -883,9 +882,6 @@ public final Handler messageHandler = new Handler() {
 				}
 				break;
 			default:
-				if (msg.obj instanceof ErrorInfo) {
-					((ErrorInfo) msg.obj).toString();
-				}
 			
 			}
 		}
