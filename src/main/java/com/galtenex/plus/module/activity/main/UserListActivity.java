@@ -407,24 +407,23 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 						SharedPreferences.Editor editor1 = mSharedPreferences.edit();
 						editor1.putInt("mult", multValue);
 		        		editor1.commit();
-						DealBean tmp= new DealBean();
-						tmp.setUrl(scannedResult);
+						DealBean deal= new DealBean();
+						deal.setUrl(scannedResult);
 					       
-						   tmp.setTokenBean(new FileBean());
-						   tmp.setHandler(messageHandler);
-						   tmp.setHandlerErrorImp(errorHandler);
-						   tmp.setActivity(this);
+						   deal.setTokenBean(new FileBean());
+						   deal.setHandler(messageHandler);
+						   deal.setHandlerErrorImp(errorHandler);
+						   deal.setActivity(this);
 
-						   tmp.setPublicKey(null);
-						   tmp.setSn(serialNumber);
-						   tmp.setUserid("");
-						   tmp.setPd(progressDialog);	
-						   tmp.setAction("");
-						   tmp.setMult(multValue);
-						   tmp.setAlgorithmType(algorithmType);
-						   tmp.setOtpType(otpType);
+						   deal.setPublicKey(null);
+						   deal.setSn(serialNumber);
+						   deal.setUserid("");
+						   deal.setPd(progressDialog);	
+						   deal.setAction("");
+						   deal.setMult(multValue);
+						   deal.setAlgorithmType(algorithmType);
+						   deal.setOtpType(otpType);
 						   showProgress(R.string.add_token);
-						   final DealBean deal=tmp;
 						   // The download runs off the UI thread. Back on messageHandler, only an
 						   // empty result dismisses the progress dialog.
 						   new Thread(new Runnable() {
