@@ -112,8 +112,8 @@ public class TokenGridAdapter extends BaseAdapter {
             return cardsType[1];
 
         Map<String, Object> map = (Map<String, Object>) mData.get(position).mapObj;
-        final String colmn5 = (String) map.get("pki");
-        final boolean isPKI = !TextUtils.isEmpty(colmn5) && "pki".equals(colmn5);
+        final String pki = (String) map.get("pki");
+        final boolean isPKI = !TextUtils.isEmpty(pki) && "pki".equals(pki);
 
         return isPKI ? cardsType[0] : cardsType[1];
     }
@@ -392,8 +392,8 @@ public class TokenGridAdapter extends BaseAdapter {
                     // Only column6 values starting with "{" are read as TokenCardInfoBean JSON;
                     // otherwise keyIter is left unset on the FileBean.
                     if (appname != null && appname.startsWith("{")) {
-                        JSONDeserializer<TokenCardInfoBean> tsonni = new JSONDeserializer<TokenCardInfoBean>();
-                        TokenCardInfoBean tcb = tsonni.deserialize(appname, TokenCardInfoBean.class);
+                        JSONDeserializer<TokenCardInfoBean> deserializer = new JSONDeserializer<TokenCardInfoBean>();
+                        TokenCardInfoBean tcb = deserializer.deserialize(appname, TokenCardInfoBean.class);
 
                         seedBean.setTokenCardInfo(tcb);
                         itemBean.setKeyIter(tcb.getKeyIter());

@@ -161,10 +161,10 @@ public class TokenListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		String colmn5 = (String) mData.get(position).mapObj.get("pki");
+		String pki = (String) mData.get(position).mapObj.get("pki");
 		boolean isPKI = false;
-		if (!TextUtils.isEmpty(colmn5)) {
-			if ("pki".equals(colmn5)) {
+		if (!TextUtils.isEmpty(pki)) {
+			if ("pki".equals(pki)) {
 				isPKI = true;
 			} else {
 				isPKI = false;
