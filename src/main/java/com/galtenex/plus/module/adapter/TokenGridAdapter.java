@@ -111,7 +111,7 @@ public class TokenGridAdapter extends BaseAdapter {
         if (position >= mData.size())
             return cardsType[1];
 
-        Map<String, Object> map = (Map<String, Object>) mData.get(position).mapObj;
+        Map<String, Object> map = mData.get(position).mapObj;
         final String pki = (String) map.get("pki");
         final boolean isPKI = !TextUtils.isEmpty(pki) && "pki".equals(pki);
 
@@ -146,7 +146,7 @@ public class TokenGridAdapter extends BaseAdapter {
 
         } else {
             final UserListActivity.ListDataItem item = mData.get(position);
-            final Map<String, Object> map = (Map<String, Object>) item.mapObj;
+            final Map<String, Object> map = item.mapObj;
             GridViewHolder holder = null;
             if (convertView != null && convertView.getTag() instanceof GridViewHolder) {
                 holder = (GridViewHolder) convertView.getTag();

@@ -356,7 +356,6 @@ public class TokenListAdapter extends BaseAdapter {
 	private Boolean isHasOtp(Map<String, Object> map) {
 		// A null map counts as having a code.
 		boolean hasotp = true;
-		Boolean b;
 		int type = 0;
 		String otp = null;
 		if (map != null) {
@@ -401,11 +400,8 @@ public class TokenListAdapter extends BaseAdapter {
 			if (otp == null) {
 				hasotp = false;
 			}
-			b=hasotp;
-		} else {
-			b=hasotp;
 		}
-		return b;
+		return hasotp;
 	}
 
 	/**
