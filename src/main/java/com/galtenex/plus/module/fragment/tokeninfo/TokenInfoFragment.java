@@ -500,11 +500,11 @@ public class TokenInfoFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				String repsonString = intent.getAction();
-				if ("START_USERLISTACTIVITY".equals(repsonString)) {
+				String action = intent.getAction();
+				if ("START_USERLISTACTIVITY".equals(action)) {
 					getActivity().finish();
 					ActivityUtils.startUserListActivity(mContext);
-				} else if ("TRANSACTIONCON_SUCCESSFUL".equals(repsonString)) {
+				} else if ("TRANSACTIONCON_SUCCESSFUL".equals(action)) {
 					String msg = intent.getStringExtra("TRANSACTION_SUCCESSFUL_MSG");
 					showRemindDialog(getActivity(), msg);
 				}
