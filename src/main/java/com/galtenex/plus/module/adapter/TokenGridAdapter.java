@@ -111,9 +111,9 @@ public class TokenGridAdapter extends BaseAdapter {
         if (position >= mData.size())
             return cardsType[1];
 
-        Map<String, Object> map = (Map<String, Object>) mData.get(position).mapObj;
-        final String colmn5 = (String) map.get("pki");
-        final boolean isPKI = !TextUtils.isEmpty(colmn5) && "pki".equals(colmn5);
+        Map<String, Object> map = mData.get(position).mapObj;
+        final String pki = (String) map.get("pki");
+        final boolean isPKI = !TextUtils.isEmpty(pki) && "pki".equals(pki);
 
         return isPKI ? cardsType[0] : cardsType[1];
     }
@@ -146,7 +146,7 @@ public class TokenGridAdapter extends BaseAdapter {
 
         } else {
             final UserListActivity.ListDataItem item = mData.get(position);
-            final Map<String, Object> map = (Map<String, Object>) item.mapObj;
+            final Map<String, Object> map = item.mapObj;
             GridViewHolder holder = null;
             if (convertView != null && convertView.getTag() instanceof GridViewHolder) {
                 holder = (GridViewHolder) convertView.getTag();
@@ -392,8 +392,8 @@ public class TokenGridAdapter extends BaseAdapter {
                     // Only column6 values starting with "{" are read as TokenCardInfoBean JSON;
                     // otherwise keyIter is left unset on the FileBean.
                     if (appname != null && appname.startsWith("{")) {
-                        JSONDeserializer<TokenCardInfoBean> tsonni = new JSONDeserializer<TokenCardInfoBean>();
-                        TokenCardInfoBean tcb = tsonni.deserialize(appname, TokenCardInfoBean.class);
+                        JSONDeserializer<TokenCardInfoBean> deserializer = new JSONDeserializer<TokenCardInfoBean>();
+                        TokenCardInfoBean tcb = deserializer.deserialize(appname, TokenCardInfoBean.class);
 
                         seedBean.setTokenCardInfo(tcb);
                         itemBean.setKeyIter(tcb.getKeyIter());

@@ -161,10 +161,10 @@ public class TokenListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		String colmn5 = (String) mData.get(position).mapObj.get("pki");
+		String pki = (String) mData.get(position).mapObj.get("pki");
 		boolean isPKI = false;
-		if (!TextUtils.isEmpty(colmn5)) {
-			if ("pki".equals(colmn5)) {
+		if (!TextUtils.isEmpty(pki)) {
+			if ("pki".equals(pki)) {
 				isPKI = true;
 			} else {
 				isPKI = false;
@@ -356,7 +356,6 @@ public class TokenListAdapter extends BaseAdapter {
 	private Boolean isHasOtp(Map<String, Object> map) {
 		// A null map counts as having a code.
 		boolean hasotp = true;
-		Boolean b;
 		int type = 0;
 		String otp = null;
 		if (map != null) {
@@ -401,11 +400,8 @@ public class TokenListAdapter extends BaseAdapter {
 			if (otp == null) {
 				hasotp = false;
 			}
-			b=hasotp;
-		} else {
-			b=hasotp;
 		}
-		return b;
+		return hasotp;
 	}
 
 	/**
