@@ -946,7 +946,7 @@ public class YESsafeTokenSDK {
 	 * @return 动态口令
 	 * @throws Exception
 	 */
-	public static String generateTOTP(String strJson,int iterations,boolean flag) throws Exception {
+	public static String generateTOTP(String strJson,int algType,boolean flag) throws Exception {
 
 		if(flag && Utility.getRootAuth()){
 			return null;
@@ -992,7 +992,7 @@ public class YESsafeTokenSDK {
 			Integer NumTotpDigits = Integer.parseInt(otpLength);
 
 			value = OcraKeyUtil.generateTotp(otpSeedHex, new Date().getTime(),
-					TimeStepSize, NumTotpDigits, iterations);
+					TimeStepSize, NumTotpDigits, algType);
 
 		} catch (Exception e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -1012,7 +1012,7 @@ public class YESsafeTokenSDK {
 	 * @return 口令，不匹配时为空串
 	 * @throws Exception
 	 */
-	public static String generateOTPByChallenge(String strJson, String challenge, int iterations,boolean flag) throws Exception {
+	public static String generateOTPByChallenge(String strJson, String challenge, int algType,boolean flag) throws Exception {
 		if (flag && Utility.getRootAuth()) {
 			return null;
 		}
@@ -1064,18 +1064,18 @@ public class YESsafeTokenSDK {
 					challenge = Long.toHexString(Long.parseLong(challenge));
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				} else if (ocraSuit.contains("QA"))// 码
 				{
 					challenge = StringUtility.str2HexStr(challenge);
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				} else if (ocraSuit.contains("QH"))// hex
 				{
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				}
 			} catch (Exception e) {
 				ErrorInfo info = new ErrorInfo("OCRATokenSeed: is null",
@@ -1089,7 +1089,7 @@ public class YESsafeTokenSDK {
 		return "";
 	}
 
-	public static String generateOTPByEncryptSeed(String col4,String encrpAttr, String IMEI, int iterations, int keyTypeBits, String tokenSn, String type, int ocraIterations, boolean tag) throws Exception{
+	public static String generateOTPByEncryptSeed(String col4,String encrpAttr, String IMEI, int iterations, int keyTypeBits, String tokenSn, String type, int algType, boolean tag) throws Exception{
 		if (tag&& Utility.getRootAuth()){
 			return null;
 		}
@@ -1146,7 +1146,7 @@ public class YESsafeTokenSDK {
 				Integer NumTotpDigits = Integer.parseInt(otpLength);
 
 				totp = OcraKeyUtil.generateTotp(otpSeedHex, new Date().getTime(),
-						TimeStepSize, NumTotpDigits, ocraIterations);
+						TimeStepSize, NumTotpDigits, algType);
 
 			} catch (Exception e) {
 				ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -1197,13 +1197,13 @@ public class YESsafeTokenSDK {
 						tokenSn = Long.toHexString(Long.parseLong(tokenSn));
 						return OCRA.generateOCRA(ocraSuit, seed, "",
 								tokenSn, "", "", time.toString(16).toUpperCase(),
-								ocraIterations);
+								algType);
 					} else if (ocraSuit.contains("QA"))// 码
 					{
 						tokenSn = StringUtility.str2HexStr(tokenSn);
 						return OCRA.generateOCRA(ocraSuit, seed, "",
 								tokenSn, "", "", time.toString(16).toUpperCase(),
-								ocraIterations);
+								algType);
 					}
 				} catch (Exception e) {
 					ErrorInfo info = new ErrorInfo("OCRATokenSeed: is null",
@@ -1263,7 +1263,7 @@ public class YESsafeTokenSDK {
 	 * <br>功能说明: 动态口令
 	 */
 	public static String getAuthorizationCode(String strJson,
-											  Transaction transaction,int iterations,boolean flag ) throws Exception {
+											  Transaction transaction,int algType,boolean flag ) throws Exception {
 
 		if (flag && Utility.getRootAuth()){
 			return null;
@@ -1322,7 +1322,7 @@ public class YESsafeTokenSDK {
 				try {
 					dynamicCode = OCRA.generateOCRA(swiftCode, otpSeedHex, "",
 							swiftCodeData0, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 					return dynamicCode;
 				} catch (Exception e) {
 					ErrorInfo info = new ErrorInfo(e.getMessage(),

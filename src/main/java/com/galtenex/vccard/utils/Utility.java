@@ -78,25 +78,25 @@ public class Utility {
 	}
 
 	public static String generateOtp(CardInfo cardInfo, BigInteger bigInteger,
-			String number, int digit) {
+			String number, int algType) {
 		String generateOTP = "";
 		if (cardInfo.getOcrasuite().contains("QN")) {
 			number = !StringUtils.isEmpty(number) ? Long.toHexString(Long
 					.parseLong(number)) : "";
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", number, "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		} else if (cardInfo.getOcrasuite().contains("QA")) {
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", StringUtility.str2HexStr(number),
-					"", "", bigInteger.toString(16).toUpperCase(), digit);
+					"", "", bigInteger.toString(16).toUpperCase(), algType);
 		}
 		return generateOTP;
 	}
 
 	public static String generateOtp(CardInfo cardInfo, BigInteger bigInteger,
 			String amount, String magTrack, String panSeq, String iccString,
-			int digit) {
+			int algType) {
 
 		String generateOTP = "";
 		if (cardInfo.getOcrasuite().contains("QN")) {
@@ -104,13 +104,13 @@ public class Utility {
 					.parseLong(amount)) : "";
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", amount, "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		} else if (cardInfo.getOcrasuite().contains("QA")) {
 			String qa_question = magTrack + "|" + panSeq + "|" + iccString;
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", StringUtility
 							.str2HexStr(qa_question), "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		}
 		return generateOTP;
 	}
