@@ -72,8 +72,7 @@ public class Transaction implements Serializable {
 		String base = toString();
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		byte[] baseBytes = md.digest(base.getBytes("utf-8"));
-		String createSNAuthenStatus = new String(Base64.encode(baseBytes), "UTF-8");
-		return createSNAuthenStatus;
+		return new String(Base64.encode(baseBytes), "UTF-8");
 	}
 	
 	@Override

@@ -1041,7 +1041,7 @@ public class YESsafeTokenSDK {
 		BigInteger currentLong = new BigInteger("0");
 
 		currentLong = new BigInteger(
-				"0" + (long) (currentDate.getTime()));
+				"0" + currentDate.getTime());
 		int timeStep = 20;
 		String[] temp1 = ocraSuit.split(":");
 		if(temp1[2].contains("-")){
@@ -1174,7 +1174,7 @@ public class YESsafeTokenSDK {
 			BigInteger currentLong = new BigInteger("0");
 
 			currentLong = new BigInteger(
-					"0" + (long) (currentDate.getTime()));
+					"0" + currentDate.getTime());
 			int timeStep = 20;
 			String[] temp1 = ocraSuit.split(":");
 			if(temp1[2].contains("-")){
@@ -1235,8 +1235,7 @@ public class YESsafeTokenSDK {
 		}
 
 		byte[] decodeColumn4 = aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), keyBytes);
-		String string = new String(decodeColumn4);
-		org.json.JSONObject decodeObj = new org.json.JSONObject(string);
+		org.json.JSONObject decodeObj = new org.json.JSONObject(new String(decodeColumn4));
 		org.json.JSONObject encryptObj = new org.json.JSONObject(encryptMap);
 		Iterator<String> keys = encryptObj.keys();
 		while(keys.hasNext()){
@@ -1293,9 +1292,9 @@ public class YESsafeTokenSDK {
 		Date currentDate = java.util.Calendar.getInstance().getTime();
 		BigInteger currentLong = new BigInteger("0");
 		currentLong = new BigInteger(
-				"0" + (long) (currentDate.getTime()));
+				"0" + currentDate.getTime());
 		if (swiftCode != null) {
-			String[] temp = swiftCode.toString().split(":");
+			String[] temp = swiftCode.split(":");
 			BigInteger time = null;
 			int timeStep = 20;
 			if(temp[2].contains("-")){
@@ -1314,8 +1313,7 @@ public class YESsafeTokenSDK {
 			if (swiftCode.contains("QA")) {
 				String swiftCodeData = "";
 				if (transaction != null) {
-					Transaction tran = transaction;
-					swiftCodeData = tran.to24String();
+					swiftCodeData = transaction.to24String();
 				}
 				String swiftCodeData0 = StringUtility
 						.str2HexStr(swiftCodeData);

@@ -101,8 +101,7 @@ public class AES256Concrete {
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(rawKey, AES));
         raw = cipher.doFinal(seed);
-        result = new byte[0 + raw.length];
-        System.arraycopy(new byte[0], 0, result, 0, 0);
+        result = new byte[raw.length];
         System.arraycopy(raw, 0, result, 0 , raw.length);
 
         return result;
@@ -118,9 +117,8 @@ public class AES256Concrete {
     public byte[] getEncryptedPassword(String passwordToHash, byte[] seed, String algorithm,
                                        int iterations) {
         byte[] encryptedPassword = null;
-        int ken = aseBit;
 
-        int derivedKeyLength = ken;
+        int derivedKeyLength = aseBit;
         PBEKeySpec spec = new PBEKeySpec(passwordToHash.toCharArray(), seed, iterations,
                 derivedKeyLength);
         SecretKeyFactory f = SecretKeyFactory.getInstance(algorithm);

@@ -58,8 +58,7 @@ public class SM4Utils {
                 engine2.processBlock(cipherText, offset, plainText, offset);
             }
             int sspad = plainText[plainText.length - 1];
-            byte[] ciphers = Arrays.copyOf(plainText, plainText.length - sspad);
-            return ciphers;
+            return Arrays.copyOf(plainText, plainText.length - sspad);
         } catch (ArrayIndexOutOfBoundsException e) {
             if (key.length < 16) {
                 throw new RuntimeException("Exception in encryptSm4EcbNoPadding, msg= key's length is less than 16.");

@@ -126,9 +126,7 @@ public class Utility {
 				if (obj instanceof Integer) {
 					return (Integer) obj;
 				} else {
-					String obj_str = obj.toString();
-					Integer i = Integer.parseInt(obj_str);
-					return i;
+					return Integer.parseInt(obj.toString());
 				}
 			}
 		}
