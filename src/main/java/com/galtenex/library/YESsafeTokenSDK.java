@@ -849,29 +849,29 @@ public class YESsafeTokenSDK {
 		}
 		try {
 			map = ParseXml.parseXml(cipherData);
-			org.json.JSONObject obj = new org.json.JSONObject(map.get("column6") + "");
+			org.json.JSONObject column6Json = new org.json.JSONObject(map.get("column6") + "");
 			AES256Concrete aes256 = new AES256Concrete();
 			int iter = 0;
 			if ((map.get("column6") + "").contains("keyIter"))
-				iter = obj.getInt("keyIter");
+				iter = column6Json.getInt("keyIter");
 			else
 				iter = iterations;
 			byte[] keyBytes = YESsafeTokenSDK.getKey(aes256, encrpAttr, IMEI, iter);
 
-			org.json.JSONObject obj1 = new org.json.JSONObject(map.get("column4") + "");
-			if(obj1.has("SIGN")&&SOFT_PKI_ACT_CODE.equals(activationCode)){
-				org.json.JSONObject json = obj1.getJSONObject("SIGN");
+			org.json.JSONObject column4Json = new org.json.JSONObject(map.get("column4") + "");
+			if(column4Json.has("SIGN")&&SOFT_PKI_ACT_CODE.equals(activationCode)){
+				org.json.JSONObject json = column4Json.getJSONObject("SIGN");
 				json.put("prikey",privateKey);
-				obj1.put("SIGN",json);
-			}else if(obj1.has("SIGN")&&HARD_PKI_ACT_CODE.equals(activationCode)){
-				org.json.JSONObject json = obj1.getJSONObject("SIGN");
+				column4Json.put("SIGN",json);
+			}else if(column4Json.has("SIGN")&&HARD_PKI_ACT_CODE.equals(activationCode)){
+				org.json.JSONObject json = column4Json.getJSONObject("SIGN");
 				json.put("device",deviceName);
-				obj1.put("SIGN",json);
+				column4Json.put("SIGN",json);
 			}
-			byte[] encryByts1 = aes256.encode(obj1.toString().getBytes(), keyBytes);
-			String string = new String(org.bouncycastle.util.encoders.Base64.encode(encryByts1));
-			map.put("column4", string);
-			keyCache.put(string,new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
+			byte[] encodeColumn4 = aes256.encode(column4Json.toString().getBytes(), keyBytes);
+			String encodeColumn4Str = new String(org.bouncycastle.util.encoders.Base64.encode(encodeColumn4));
+			map.put("column4", encodeColumn4Str);
+			keyCache.put(encodeColumn4Str,new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
 		} catch (Exception e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(), "activateToken",
 					10009);
@@ -1043,17 +1043,17 @@ public class YESsafeTokenSDK {
 		currentLong = new BigInteger(
 				"0" + currentDate.getTime());
 		int timeStep = 20;
-		String[] temp1 = ocraSuit.split(":");
-		if(temp1[2].contains("-")){
-			if(temp1[2].indexOf("S")>=0)
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) ;
-			else if(temp1[2].indexOf("M")>=0)
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) *60;
-			else if(temp1[2].endsWith("H"))
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
+		String[] suiteParts = ocraSuit.split(":");
+		if(suiteParts[2].contains("-")){
+			if(suiteParts[2].indexOf("S")>=0)
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+			else if(suiteParts[2].indexOf("M")>=0)
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+			else if(suiteParts[2].endsWith("H"))
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 		}
 		BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1176,17 +1176,17 @@ public class YESsafeTokenSDK {
 			currentLong = new BigInteger(
 					"0" + currentDate.getTime());
 			int timeStep = 20;
-			String[] temp1 = ocraSuit.split(":");
-			if(temp1[2].contains("-")){
-				if(temp1[2].indexOf("S")>=0)
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) ;
-				else if(temp1[2].indexOf("M")>=0)
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) *60;
-				else if(temp1[2].endsWith("H"))
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
+			String[] suiteParts = ocraSuit.split(":");
+			if(suiteParts[2].contains("-")){
+				if(suiteParts[2].indexOf("S")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+				else if(suiteParts[2].indexOf("M")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+				else if(suiteParts[2].endsWith("H"))
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 			}
 			BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1294,19 +1294,19 @@ public class YESsafeTokenSDK {
 		currentLong = new BigInteger(
 				"0" + currentDate.getTime());
 		if (swiftCode != null) {
-			String[] temp = swiftCode.split(":");
+			String[] suiteParts = swiftCode.split(":");
 			BigInteger time = null;
 			int timeStep = 20;
-			if(temp[2].contains("-")){
-				if(temp[2].indexOf("S")>=0)
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) ;
-				else if(temp[2].indexOf("M")>=0)
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) *60;
-				else if(temp[2].endsWith("H"))
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) *3600;
+			if(suiteParts[2].contains("-")){
+				if(suiteParts[2].indexOf("S")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+				else if(suiteParts[2].indexOf("M")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+				else if(suiteParts[2].endsWith("H"))
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 			}
 			time = currentLong.divide(new BigInteger(""
 					+ (timeStep * 1000)));

@@ -37,18 +37,18 @@ public class Utility {
 
 	public static String SECRET_ID = "";
 
-	public static BigInteger bigInteger(String c) {
+	public static BigInteger bigInteger(String ocraSuite) {
 		Date today = Calendar.getInstance().getTime();
 		BigInteger bigInteger = new BigInteger("0");
 		bigInteger = new BigInteger("0" + today.getTime());
 		int step = 20;
-		String[] is = c.split(":");
-		if (is[2].indexOf("S") >= 0) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1));
-		} else if (is[2].indexOf("M") >= 0) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 60;
-		} else if (is[2].endsWith("H")) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 3600;
+		String[] suiteParts = ocraSuite.split(":");
+		if (suiteParts[2].indexOf("S") >= 0) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1));
+		} else if (suiteParts[2].indexOf("M") >= 0) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1)) * 60;
+		} else if (suiteParts[2].endsWith("H")) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1)) * 3600;
 		}
 		bigInteger = bigInteger.divide(new BigInteger("" + step * 1000));
 		return bigInteger;
