@@ -124,45 +124,44 @@ public final class KeyDerivation {
 					+ bytesToHex(intToBytes(C)) + "\n" + "Q:"
 					+ Q + "\n");
 		}
-		final byte[] sh6 = k;
 
-		final ByteArrayOutputStream sh7 = new ByteArrayOutputStream();
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
-			sh7.write(sh6);
+			buffer.write(k);
 
 			if (T != null) {
-				sh7.write(longToBytes(T));
+				buffer.write(longToBytes(T));
 			}
 
 			if (C != null) {
-				sh7.write(intToBytes(C));
+				buffer.write(intToBytes(C));
 			}
 
 			if (Q != null) {
-				sh7.write(Q.getBytes());
+				buffer.write(Q.getBytes());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
 
-		byte[] lgID = sh7.toByteArray();
+		byte[] input = buffer.toByteArray();
 
 		// 输入不足32字节时补0至32字节
-		if (lgID.length < 32) {
+		if (input.length < 32) {
 			// Input of 32 bytes or more is hashed unchanged; only shorter input is padded.
-			byte lgID2[] = new byte[32];
-			System.arraycopy(lgID, 0, lgID2, 0, lgID.length);
-			lgID = lgID2;
+			byte padded[] = new byte[32];
+			System.arraycopy(input, 0, padded, 0, input.length);
+			input = padded;
 		}
 		if (isEnabled()) {
-			System.out.println("lgID3 [" + lgID.length + "] "+ bytesToHex(lgID));
+			System.out.println("lgID3 [" + input.length + "] "+ bytesToHex(input));
 		}
-		byte[] sg8 = null;
+		byte[] digest = null;
 		try {
 			// Needs a provider registered as "SM". Otherwise getInstance throws, and the failure
 			// surfaces as a RuntimeException.
-			sg8 = MessageDigest.getInstance("SM3", "SM").digest(lgID);
+			digest = MessageDigest.getInstance("SM3", "SM").digest(input);
 		} catch (Throwable t) {
 			if (t instanceof RuntimeException) {
 				throw (RuntimeException) t;
@@ -170,15 +169,15 @@ public final class KeyDerivation {
 			throw new RuntimeException(t);
 		}
 		if (isEnabled()) {
-			System.out.println("lg =====================SM3" + " [" + sg8.length	+ "] " + bytesToHex(sg8));
+			System.out.println("lg =====================SM3" + " [" + digest.length	+ "] " + bytesToHex(digest));
 		}
 		// Sums the eight big-endian words of the 32-byte SM3 digest mod 2^32.
-		final Word32 sh9 = truncate(sg8, 32);
+		final Word32 pwd = truncate(digest, 32);
 
 		if (isEnabled()) {
-			System.out.println("lg+++++++++++++++++++sm3 " + bytesToHex(sg8) + ", pwd " + sh9.value + " reverse " + sh9.reversed().value);
+			System.out.println("lg+++++++++++++++++++sm3 " + bytesToHex(digest) + ", pwd " + pwd.value + " reverse " + pwd.reversed().value);
 		}
-		return sh9.toDecimalString(codeDigits);
+		return pwd.toDecimalString(codeDigits);
 	}
 
 	private static byte[] intToBytes(Integer cval) {
@@ -193,9 +192,8 @@ public final class KeyDerivation {
 		return ba;
 	}
 
-	private static Word32 toWord32(byte[] sg8) {
-		final Word32 pwd = truncate(sg8, 32);
-		return pwd;
+	private static Word32 toWord32(byte[] data) {
+		return truncate(data, 32);
 	}
 
 	final private static Word32 orWords(final Word32... words) {
@@ -224,27 +222,25 @@ public final class KeyDerivation {
 					+ bytesToHex(Q.getBytes()) + "\n");
 		}
 
-		final byte[] sh6 = k;
-
-		final ByteArrayOutputStream sh7 = new ByteArrayOutputStream();
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
 			if (T != null) {
-				sh7.write(longToBytes(T));
+				buffer.write(longToBytes(T));
 			}
 
 			if (C != null) {
-				sh7.write(intToBytes(C));
+				buffer.write(intToBytes(C));
 			}
 
 			if (Q != null) {
-				sh7.write(Q.getBytes());
+				buffer.write(Q.getBytes());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
 
-		int keyLen = sh6.length;
+		int keyLen = k.length;
 		// E.g. a 20-byte key pads to 32, giving two key blocks.
 		if (keyLen % 16 != 0) {
 			int padding = 16 - keyLen % 16;
@@ -252,12 +248,12 @@ public final class KeyDerivation {
 		}
 
 		byte sm_k[] = new byte[keyLen];
-		System.arraycopy(sh6, 0, sm_k, 0, sh6.length);
+		System.arraycopy(k, 0, sm_k, 0, k.length);
 		// E.g. T and C alone make 12 bytes, padded to 16.
-		while (sh7.size() % 16 != 0) {
-			sh7.write(0);
+		while (buffer.size() % 16 != 0) {
+			buffer.write(0);
 		}
-		byte sm_r[] = sh7.toByteArray();
+		byte sm_r[] = buffer.toByteArray();
 		int maxkeyloops_k = keyLen / 16;
 		int maxkeyloops_r = sm_r.length / 16;
 		// Runs one round per block of the longer of key and data. The shorter side keeps reusing
@@ -291,13 +287,13 @@ public final class KeyDerivation {
 
 			int sum;
 			int m = 0;
-			int tmp;
+			int lastBlock;
 			// Picks block min(n + 1, last) of the padded key, e.g. with two key blocks m is 1 in
 			// every round.
-			if ((tmp = maxkeyloops_k - 1) > n + 1) {
+			if ((lastBlock = maxkeyloops_k - 1) > n + 1) {
 				m = n + 1;
 			} else {
-				m = tmp;
+				m = lastBlock;
 			}
 
 			for (int j = 15; j >= 0; j--) {
@@ -317,10 +313,10 @@ public final class KeyDerivation {
 			}
 
 			// Same block choice for the data: min(n + 1, last data block).
-			if ((tmp = maxkeyloops_r - 1) > n + 1) {
+			if ((lastBlock = maxkeyloops_r - 1) > n + 1) {
 				m = n + 1;
 			} else {
-				m = tmp;
+				m = lastBlock;
 			}
 			for (int i = 15; i >= 0; i--) {
 				sum = sm_o[i] & sm_r[16 * m + i] + 255 & 0xff;
@@ -332,19 +328,18 @@ public final class KeyDerivation {
 		}
 
 		// Only the last SM4 output feeds the result, summed as four big-endian words mod 2^32.
-		final Word32 sh9 = truncate(sm_o, 16);
+		final Word32 pwd = truncate(sm_o, 16);
 
 		if (isEnabled()) {
-			System.out.println("truncate  pwd " + sh9.value + " reverse "
-					+ sh9.reversed().value);
+			System.out.println("truncate  pwd " + pwd.value + " reverse "
+					+ pwd.reversed().value);
 		}
 
-		final String pwd = sh9.toDecimalString(codeDigits);
-		return pwd;
+		return pwd.toDecimalString(codeDigits);
 	}
 
-	private static Word32 toWord16(byte[] sg8) {
-		return truncate(sg8, 16);
+	private static Word32 toWord16(byte[] data) {
+		return truncate(data, 16);
 	}
 
 	private static void logWords(Word32... w) {
@@ -373,26 +368,26 @@ public final class KeyDerivation {
 	}
 
 	/**
-	 * sg8 must hold at least 16 bytes, or 32 when sgLen exceeds 16. The result is the sum of its
+	 * data must hold at least 16 bytes, or 32 when dataLen exceeds 16. The result is the sum of its
 	 * big-endian 32-bit words mod 2^32, e.g. words 1, 2, 3 and 4 sum to 10.
 	 */
-	private static Word32 truncate(final byte[] sg8, final int sgLen) {
-		final Word32 m1 = orWords(byteToWord(sg8[0], 24),byteToWord(sg8[1], 16),byteToWord(sg8[2], 8),byteToWord(sg8[3], 0));
+	private static Word32 truncate(final byte[] data, final int dataLen) {
+		final Word32 m1 = orWords(byteToWord(data[0], 24),byteToWord(data[1], 16),byteToWord(data[2], 8),byteToWord(data[3], 0));
 
 		// Built only for logWords, which prints nothing while isEnabled() returns false.
-		Word32[] m = { m1, byteToWord(sg8[0], 24), byteToWord(sg8[1], 16),
-				byteToWord(sg8[2], 8), byteToWord(sg8[3], 0) };
+		Word32[] m = { m1, byteToWord(data[0], 24), byteToWord(data[1], 16),
+				byteToWord(data[2], 8), byteToWord(data[3], 0) };
 		logWords(m);
-		final Word32 m2 = orWords(byteToWord(sg8[4], 24),byteToWord(sg8[5], 16),byteToWord(sg8[6], 8),byteToWord(sg8[7], 0));
-		final Word32 m3 = orWords(byteToWord(sg8[8], 24),byteToWord(sg8[9], 16),byteToWord(sg8[10], 8),byteToWord(sg8[11], 0));
-		final Word32 m4 = orWords(byteToWord(sg8[12], 24),byteToWord(sg8[13], 16),byteToWord(sg8[14], 8),byteToWord(sg8[15], 0));
+		final Word32 m2 = orWords(byteToWord(data[4], 24),byteToWord(data[5], 16),byteToWord(data[6], 8),byteToWord(data[7], 0));
+		final Word32 m3 = orWords(byteToWord(data[8], 24),byteToWord(data[9], 16),byteToWord(data[10], 8),byteToWord(data[11], 0));
+		final Word32 m4 = orWords(byteToWord(data[12], 24),byteToWord(data[13], 16),byteToWord(data[14], 8),byteToWord(data[15], 0));
 		Word32 pwd;
 		pwd = sumWords(m1, m2, m3, m4);
-		if (sgLen > 16) {
-			final Word32 m5 = orWords(byteToWord(sg8[16], 24),byteToWord(sg8[17], 16),byteToWord(sg8[18], 8),byteToWord(sg8[19], 0));
-			final Word32 m6 = orWords(byteToWord(sg8[20], 24),byteToWord(sg8[21], 16),byteToWord(sg8[22], 8),byteToWord(sg8[23], 0));
-			final Word32 m7 = orWords(byteToWord(sg8[24], 24),byteToWord(sg8[25], 16),byteToWord(sg8[26], 8),byteToWord(sg8[27], 0));
-			final Word32 m8 = orWords(byteToWord(sg8[28], 24),byteToWord(sg8[29], 16),byteToWord(sg8[30], 8),byteToWord(sg8[31], 0));
+		if (dataLen > 16) {
+			final Word32 m5 = orWords(byteToWord(data[16], 24),byteToWord(data[17], 16),byteToWord(data[18], 8),byteToWord(data[19], 0));
+			final Word32 m6 = orWords(byteToWord(data[20], 24),byteToWord(data[21], 16),byteToWord(data[22], 8),byteToWord(data[23], 0));
+			final Word32 m7 = orWords(byteToWord(data[24], 24),byteToWord(data[25], 16),byteToWord(data[26], 8),byteToWord(data[27], 0));
+			final Word32 m8 = orWords(byteToWord(data[28], 24),byteToWord(data[29], 16),byteToWord(data[30], 8),byteToWord(data[31], 0));
 			pwd = sumWords(pwd, m5, m6, m7, m8);
 		}
 		return pwd;
