@@ -6,8 +6,8 @@ import java.io.OutputStream;
 public final class FMProtocolUtils {
     static String TAG = "FMProtocol";
 
-    public static int readUInt16(byte[] content, int content_length) {
-        return (int) readNumber(content, content_length, 2);
+    public static int readUInt16(byte[] content, int offset) {
+        return (int) readNumber(content, offset, 2);
     }
 
     private static int readUInt16(byte[] content, int offset, short remaining) {

@@ -47,15 +47,15 @@ public class SM4Utils {
     //解密模式:ECB模式下解密后去掉PKCS7填充
     public static byte[] decryptSm4EcbNoPadding(byte[] key, byte[] cipherText) {
         try {
-            BlockCipher engine2 = new SM4Engine();
-            engine2.init(false, new KeyParameter(key));
+            BlockCipher engine = new SM4Engine();
+            engine.init(false, new KeyParameter(key));
 
             byte[] plainText;
-            int blockSize = engine2.getBlockSize();
+            int blockSize = engine.getBlockSize();
 
             plainText = new byte[cipherText.length];
             for (int offset = 0; offset < cipherText.length; offset += blockSize) {
-                engine2.processBlock(cipherText, offset, plainText, offset);
+                engine.processBlock(cipherText, offset, plainText, offset);
             }
             int sspad = plainText[plainText.length - 1];
             return Arrays.copyOf(plainText, plainText.length - sspad);

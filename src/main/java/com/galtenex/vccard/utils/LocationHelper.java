@@ -20,11 +20,11 @@ public final class LocationHelper {
 		criteria.setBearingRequired(false);
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
-		String str = locationManager.getBestProvider(criteria, true);
+		String provider = locationManager.getBestProvider(criteria, true);
 		// no enabled provider gives null: only the fallbacks below are asked
-		if (str != null)
-			locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
-		lastLocation = str == null ? null : locationManager.getLastKnownLocation(str);
+		if (provider != null)
+			locationManager.requestLocationUpdates(provider, 2000L, 10.0F, locationListener);
+		lastLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)))
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)))
@@ -44,11 +44,11 @@ public final class LocationHelper {
 		criteria.setBearingRequired(false);
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
-		String str = locationManager.getBestProvider(criteria, true);
+		String provider = locationManager.getBestProvider(criteria, true);
 		// no enabled provider gives null: only the fallbacks below are asked
-		if (str != null)
-			locationManager.requestLocationUpdates(str, 2000L, 10.0F, locationListener);
-		lastLocation = str == null ? null : locationManager.getLastKnownLocation(str);
+		if (provider != null)
+			locationManager.requestLocationUpdates(provider, 2000L, 10.0F, locationListener);
+		lastLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)))
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if ((lastLocation == null) && (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)))

@@ -200,15 +200,15 @@ public class SM2Util {
             return false;
         }
         // t = (r + s) mod n; t = 0 must be rejected before the point computation.
-        BigInteger subtraction = r.add(s).mod(n);
-        if (subtraction.equals(BigInteger.ZERO)) {
+        BigInteger t = r.add(s).mod(n);
+        if (t.equals(BigInteger.ZERO)) {
             return false;
         }
 
         ECPoint x2Point;
         // (x1, y1) = s*G + t*Q.
         x2Point = G.multiply(s);
-        x2Point = x2Point.add(q.multiply(subtraction));
+        x2Point = x2Point.add(q.multiply(t));
         BigInteger x2 = x2Point.normalize().getAffineXCoord().toBigInteger();
         // e is taken from toBeSigned as sign takes it, truncated to n's bit length.
         BigInteger anotherR = calculateE(n, toBeSigned);
