@@ -104,7 +104,7 @@ public class RSAUtils {
             }
             out.write(cache, 0, cache.length);
             i++;
-            offSet = i << 7;
+            offSet = i * DECRYPT_BLOCK_SIZE;
         }
         byte[] decryptedData = out.toByteArray();
         out.close();
@@ -151,7 +151,7 @@ public class RSAUtils {
                 }
                 out.write(destBytes, 0, destBytes.length);
                 i++;
-                offSet = i << 7;
+                offSet = i * DECRYPT_BLOCK_SIZE;
             }
             byte[] decryptedData = out.toByteArray();
             out.close();

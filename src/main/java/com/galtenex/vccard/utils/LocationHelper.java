@@ -13,7 +13,7 @@ public final class LocationHelper {
 
 	private static Location queryLocation(final Context context) {
 		LocationManager locationManager = (LocationManager) context
-				.getSystemService("location");
+				.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
