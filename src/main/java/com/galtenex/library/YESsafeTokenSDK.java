@@ -849,29 +849,29 @@ public class YESsafeTokenSDK {
 		}
 		try {
 			map = ParseXml.parseXml(cipherData);
-			org.json.JSONObject obj = new org.json.JSONObject(map.get("column6") + "");
+			org.json.JSONObject column6Json = new org.json.JSONObject(map.get("column6") + "");
 			AES256Concrete aes256 = new AES256Concrete();
 			int iter = 0;
 			if ((map.get("column6") + "").contains("keyIter"))
-				iter = obj.getInt("keyIter");
+				iter = column6Json.getInt("keyIter");
 			else
 				iter = iterations;
 			byte[] keyBytes = YESsafeTokenSDK.getKey(aes256, encrpAttr, IMEI, iter);
 
-			org.json.JSONObject obj1 = new org.json.JSONObject(map.get("column4") + "");
-			if(obj1.has("SIGN")&&SOFT_PKI_ACT_CODE.equals(activationCode)){
-				org.json.JSONObject json = obj1.getJSONObject("SIGN");
+			org.json.JSONObject column4Json = new org.json.JSONObject(map.get("column4") + "");
+			if(column4Json.has("SIGN")&&SOFT_PKI_ACT_CODE.equals(activationCode)){
+				org.json.JSONObject json = column4Json.getJSONObject("SIGN");
 				json.put("prikey",privateKey);
-				obj1.put("SIGN",json);
-			}else if(obj1.has("SIGN")&&HARD_PKI_ACT_CODE.equals(activationCode)){
-				org.json.JSONObject json = obj1.getJSONObject("SIGN");
+				column4Json.put("SIGN",json);
+			}else if(column4Json.has("SIGN")&&HARD_PKI_ACT_CODE.equals(activationCode)){
+				org.json.JSONObject json = column4Json.getJSONObject("SIGN");
 				json.put("device",deviceName);
-				obj1.put("SIGN",json);
+				column4Json.put("SIGN",json);
 			}
-			byte[] encryByts1 = aes256.encode(obj1.toString().getBytes(), keyBytes);
-			String string = new String(org.bouncycastle.util.encoders.Base64.encode(encryByts1));
-			map.put("column4", string);
-			keyCache.put(string,new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
+			byte[] encodeColumn4 = aes256.encode(column4Json.toString().getBytes(), keyBytes);
+			String encodeColumn4Str = new String(org.bouncycastle.util.encoders.Base64.encode(encodeColumn4));
+			map.put("column4", encodeColumn4Str);
+			keyCache.put(encodeColumn4Str,new String(org.bouncycastle.util.encoders.Base64.encode(keyBytes)));
 		} catch (Exception e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(), "activateToken",
 					10009);
@@ -946,7 +946,7 @@ public class YESsafeTokenSDK {
 	 * @return 动态口令
 	 * @throws Exception
 	 */
-	public static String generateTOTP(String strJson,int iterations,boolean flag) throws Exception {
+	public static String generateTOTP(String strJson,int algType,boolean flag) throws Exception {
 
 		if(flag && Utility.getRootAuth()){
 			return null;
@@ -992,7 +992,7 @@ public class YESsafeTokenSDK {
 			Integer NumTotpDigits = Integer.parseInt(otpLength);
 
 			value = OcraKeyUtil.generateTotp(otpSeedHex, new Date().getTime(),
-					TimeStepSize, NumTotpDigits, iterations);
+					TimeStepSize, NumTotpDigits, algType);
 
 		} catch (Exception e) {
 			ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -1012,7 +1012,7 @@ public class YESsafeTokenSDK {
 	 * @return 口令，不匹配时为空串
 	 * @throws Exception
 	 */
-	public static String generateOTPByChallenge(String strJson, String challenge, int iterations,boolean flag) throws Exception {
+	public static String generateOTPByChallenge(String strJson, String challenge, int algType,boolean flag) throws Exception {
 		if (flag && Utility.getRootAuth()) {
 			return null;
 		}
@@ -1041,19 +1041,19 @@ public class YESsafeTokenSDK {
 		BigInteger currentLong = new BigInteger("0");
 
 		currentLong = new BigInteger(
-				"0" + (long) (currentDate.getTime()));
+				"0" + currentDate.getTime());
 		int timeStep = 20;
-		String[] temp1 = ocraSuit.split(":");
-		if(temp1[2].contains("-")){
-			if(temp1[2].indexOf("S")>=0)
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) ;
-			else if(temp1[2].indexOf("M")>=0)
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) *60;
-			else if(temp1[2].endsWith("H"))
-				timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-						.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
+		String[] suiteParts = ocraSuit.split(":");
+		if(suiteParts[2].contains("-")){
+			if(suiteParts[2].indexOf("S")>=0)
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+			else if(suiteParts[2].indexOf("M")>=0)
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+			else if(suiteParts[2].endsWith("H"))
+				timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+						.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 		}
 		BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1064,18 +1064,18 @@ public class YESsafeTokenSDK {
 					challenge = Long.toHexString(Long.parseLong(challenge));
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				} else if (ocraSuit.contains("QA"))// 码
 				{
 					challenge = StringUtility.str2HexStr(challenge);
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				} else if (ocraSuit.contains("QH"))// hex
 				{
 					return OCRA.generateOCRA(ocraSuit, seed, "",
 							challenge, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 				}
 			} catch (Exception e) {
 				ErrorInfo info = new ErrorInfo("OCRATokenSeed: is null",
@@ -1089,7 +1089,7 @@ public class YESsafeTokenSDK {
 		return "";
 	}
 
-	public static String generateOTPByEncryptSeed(String col4,String encrpAttr, String IMEI, int iterations, int keyTypeBits, String tokenSn, String type, int ocraIterations, boolean tag) throws Exception{
+	public static String generateOTPByEncryptSeed(String col4,String encrpAttr, String IMEI, int iterations, int keyTypeBits, String tokenSn, String type, int algType, boolean tag) throws Exception{
 		if (tag&& Utility.getRootAuth()){
 			return null;
 		}
@@ -1146,7 +1146,7 @@ public class YESsafeTokenSDK {
 				Integer NumTotpDigits = Integer.parseInt(otpLength);
 
 				totp = OcraKeyUtil.generateTotp(otpSeedHex, new Date().getTime(),
-						TimeStepSize, NumTotpDigits, ocraIterations);
+						TimeStepSize, NumTotpDigits, algType);
 
 			} catch (Exception e) {
 				ErrorInfo info = new ErrorInfo(e.getMessage(),
@@ -1174,19 +1174,19 @@ public class YESsafeTokenSDK {
 			BigInteger currentLong = new BigInteger("0");
 
 			currentLong = new BigInteger(
-					"0" + (long) (currentDate.getTime()));
+					"0" + currentDate.getTime());
 			int timeStep = 20;
-			String[] temp1 = ocraSuit.split(":");
-			if(temp1[2].contains("-")){
-				if(temp1[2].indexOf("S")>=0)
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) ;
-				else if(temp1[2].indexOf("M")>=0)
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) *60;
-				else if(temp1[2].endsWith("H"))
-					timeStep =  Integer.parseInt(temp1[2].substring(temp1[2]
-							.indexOf("T") + 1, temp1[2].length() - 1)) *3600;
+			String[] suiteParts = ocraSuit.split(":");
+			if(suiteParts[2].contains("-")){
+				if(suiteParts[2].indexOf("S")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+				else if(suiteParts[2].indexOf("M")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+				else if(suiteParts[2].endsWith("H"))
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 			}
 			BigInteger time = currentLong.divide(new BigInteger(""+ (timeStep * 1000)));
 
@@ -1197,13 +1197,13 @@ public class YESsafeTokenSDK {
 						tokenSn = Long.toHexString(Long.parseLong(tokenSn));
 						return OCRA.generateOCRA(ocraSuit, seed, "",
 								tokenSn, "", "", time.toString(16).toUpperCase(),
-								ocraIterations);
+								algType);
 					} else if (ocraSuit.contains("QA"))// 码
 					{
 						tokenSn = StringUtility.str2HexStr(tokenSn);
 						return OCRA.generateOCRA(ocraSuit, seed, "",
 								tokenSn, "", "", time.toString(16).toUpperCase(),
-								ocraIterations);
+								algType);
 					}
 				} catch (Exception e) {
 					ErrorInfo info = new ErrorInfo("OCRATokenSeed: is null",
@@ -1235,8 +1235,7 @@ public class YESsafeTokenSDK {
 		}
 
 		byte[] decodeColumn4 = aes256.decode(org.bouncycastle.util.encoders.Base64.decode(col4), keyBytes);
-		String string = new String(decodeColumn4);
-		org.json.JSONObject decodeObj = new org.json.JSONObject(string);
+		org.json.JSONObject decodeObj = new org.json.JSONObject(new String(decodeColumn4));
 		org.json.JSONObject encryptObj = new org.json.JSONObject(encryptMap);
 		Iterator<String> keys = encryptObj.keys();
 		while(keys.hasNext()){
@@ -1263,7 +1262,7 @@ public class YESsafeTokenSDK {
 	 * <br>功能说明: 动态口令
 	 */
 	public static String getAuthorizationCode(String strJson,
-											  Transaction transaction,int iterations,boolean flag ) throws Exception {
+											  Transaction transaction,int algType,boolean flag ) throws Exception {
 
 		if (flag && Utility.getRootAuth()){
 			return null;
@@ -1293,36 +1292,35 @@ public class YESsafeTokenSDK {
 		Date currentDate = java.util.Calendar.getInstance().getTime();
 		BigInteger currentLong = new BigInteger("0");
 		currentLong = new BigInteger(
-				"0" + (long) (currentDate.getTime()));
+				"0" + currentDate.getTime());
 		if (swiftCode != null) {
-			String[] temp = swiftCode.toString().split(":");
+			String[] suiteParts = swiftCode.split(":");
 			BigInteger time = null;
 			int timeStep = 20;
-			if(temp[2].contains("-")){
-				if(temp[2].indexOf("S")>=0)
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) ;
-				else if(temp[2].indexOf("M")>=0)
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) *60;
-				else if(temp[2].endsWith("H"))
-					timeStep =  Integer.parseInt(temp[2].substring(temp[2]
-							.indexOf("T") + 1, temp[2].length() - 1)) *3600;
+			if(suiteParts[2].contains("-")){
+				if(suiteParts[2].indexOf("S")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) ;
+				else if(suiteParts[2].indexOf("M")>=0)
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *60;
+				else if(suiteParts[2].endsWith("H"))
+					timeStep =  Integer.parseInt(suiteParts[2].substring(suiteParts[2]
+							.indexOf("T") + 1, suiteParts[2].length() - 1)) *3600;
 			}
 			time = currentLong.divide(new BigInteger(""
 					+ (timeStep * 1000)));
 			if (swiftCode.contains("QA")) {
 				String swiftCodeData = "";
 				if (transaction != null) {
-					Transaction tran = transaction;
-					swiftCodeData = tran.to24String();
+					swiftCodeData = transaction.to24String();
 				}
 				String swiftCodeData0 = StringUtility
 						.str2HexStr(swiftCodeData);
 				try {
 					dynamicCode = OCRA.generateOCRA(swiftCode, otpSeedHex, "",
 							swiftCodeData0, "", "", time.toString(16).toUpperCase(),
-							iterations);
+							algType);
 					return dynamicCode;
 				} catch (Exception e) {
 					ErrorInfo info = new ErrorInfo(e.getMessage(),

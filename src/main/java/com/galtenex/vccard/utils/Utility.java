@@ -37,18 +37,18 @@ public class Utility {
 
 	public static String SECRET_ID = "";
 
-	public static BigInteger bigInteger(String c) {
+	public static BigInteger bigInteger(String ocraSuite) {
 		Date today = Calendar.getInstance().getTime();
 		BigInteger bigInteger = new BigInteger("0");
 		bigInteger = new BigInteger("0" + today.getTime());
 		int step = 20;
-		String[] is = c.split(":");
-		if (is[2].indexOf("S") >= 0) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1));
-		} else if (is[2].indexOf("M") >= 0) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 60;
-		} else if (is[2].endsWith("H")) {
-			step = Integer.parseInt(is[2].substring(6, is[2].length() - 1)) * 3600;
+		String[] suiteParts = ocraSuite.split(":");
+		if (suiteParts[2].indexOf("S") >= 0) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1));
+		} else if (suiteParts[2].indexOf("M") >= 0) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1)) * 60;
+		} else if (suiteParts[2].endsWith("H")) {
+			step = Integer.parseInt(suiteParts[2].substring(6, suiteParts[2].length() - 1)) * 3600;
 		}
 		bigInteger = bigInteger.divide(new BigInteger("" + step * 1000));
 		return bigInteger;
@@ -78,25 +78,25 @@ public class Utility {
 	}
 
 	public static String generateOtp(CardInfo cardInfo, BigInteger bigInteger,
-			String number, int digit) {
+			String number, int algType) {
 		String generateOTP = "";
 		if (cardInfo.getOcrasuite().contains("QN")) {
 			number = !StringUtils.isEmpty(number) ? Long.toHexString(Long
 					.parseLong(number)) : "";
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", number, "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		} else if (cardInfo.getOcrasuite().contains("QA")) {
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", StringUtility.str2HexStr(number),
-					"", "", bigInteger.toString(16).toUpperCase(), digit);
+					"", "", bigInteger.toString(16).toUpperCase(), algType);
 		}
 		return generateOTP;
 	}
 
 	public static String generateOtp(CardInfo cardInfo, BigInteger bigInteger,
 			String amount, String magTrack, String panSeq, String iccString,
-			int digit) {
+			int algType) {
 
 		String generateOTP = "";
 		if (cardInfo.getOcrasuite().contains("QN")) {
@@ -104,13 +104,13 @@ public class Utility {
 					.parseLong(amount)) : "";
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", amount, "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		} else if (cardInfo.getOcrasuite().contains("QA")) {
 			String qa_question = magTrack + "|" + panSeq + "|" + iccString;
 			generateOTP = OCRA.generateOCRA(cardInfo.getOcrasuite(),
 					cardInfo.getOcraseed(), "", StringUtility
 							.str2HexStr(qa_question), "", "", bigInteger
-							.toString(16).toUpperCase(), digit);
+							.toString(16).toUpperCase(), algType);
 		}
 		return generateOTP;
 	}
@@ -126,9 +126,7 @@ public class Utility {
 				if (obj instanceof Integer) {
 					return (Integer) obj;
 				} else {
-					String obj_str = obj.toString();
-					Integer i = Integer.parseInt(obj_str);
-					return i;
+					return Integer.parseInt(obj.toString());
 				}
 			}
 		}
