@@ -120,8 +120,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	public String getLoginType(Context context) {
 		// The login type is kept on the Global application object. The context passed in must be
 		// an Activity for this cast.
-		String loginType = ((Global)((Activity) context).getApplication()).getLoginType();
-		return loginType;
+		return ((Global)((Activity) context).getApplication()).getLoginType();
 	}
 
 	@Override

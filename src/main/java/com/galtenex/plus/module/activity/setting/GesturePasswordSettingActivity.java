@@ -119,9 +119,8 @@ public class GesturePasswordSettingActivity extends BaseActivity implements
 	
 	@Override
 	public String getLoginType(Context context) {
-		String loginType = ((Global) ((Activity) context).getApplication())
+		return ((Global) ((Activity) context).getApplication())
 				.getLoginType();
-		return loginType;
 	}
 
 	@Override
